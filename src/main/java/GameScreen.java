@@ -58,7 +58,7 @@ final class  GameScreen {
                 g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(panelImage, 0, 0 - frameCounter, Graphics.TOP | Graphics.LEFT);
                 TextRenderer.drawText(g, "Training", 88, 10 - frameCounter, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(midlet.canvas.panelImage, 88, 204, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(midlet.menuCanvas.panelImage, 88, 204, Graphics.BOTTOM | Graphics.HCENTER);
                 // frameCounter stays 0 until select sets it to 2. From there it grows by one per
                 // paint, sliding the panel and text up, and training starts at 26.
                 if (frameCounter >=2)   frameCounter++;
@@ -76,7 +76,7 @@ final class  GameScreen {
                 // headers / 10; for example, 37 headers gives 3.
                 if (shot.y > 220) {
                     keeper.speed = 0;
-                    midlet.shootout.trainingCount = goals / 10;
+                    midlet.gameCanvas.trainingCount = goals / 10;
                     state = 1;
                     playAgainSelected = true;
                 }

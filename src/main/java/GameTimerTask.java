@@ -9,21 +9,21 @@ final class GameTimerTask extends TimerTask {
     }
 
     public final void run() {
-        // With returnState 0 and a screen other than 11, incrementScore() runs twice in one tick.
-        if (midlet.canvas.returnState == 0) {
-            midlet.canvas.incrementScore();
-        } else if (midlet.canvas.returnState == 2) {
-            midlet.shootout.refresh();
+        // With viewState 0 and a screen other than 11, update() runs twice in one tick.
+        if (midlet.menuCanvas.viewState == 0) {
+            midlet.menuCanvas.update();
+        } else if (midlet.menuCanvas.viewState == 2) {
+            midlet.gameCanvas.refresh();
         }
-        if (SoccerChallenge_N60.currentScreen == 12) {
+        if (SoccerChallenge_N60.state == 12) {
             // Timer tasks run one after another, so a fetch here delays every later tick until it
             // finishes.
             midlet.globalScoreForm.tick();
         }
-        if (SoccerChallenge_N60.currentScreen == 11) {
-            midlet.gameScreen.reset();
+        if (SoccerChallenge_N60.state == 11) {
+            midlet.gameCanvas.shotMeter.reset();
         } else {
-            midlet.canvas.incrementScore();
+            midlet.menuCanvas.update();
         }
     }
 }

@@ -18,7 +18,7 @@ final class GlobalScoreForm extends Form implements CommandListener {
     private String scores[][];
     private String str;
     private Command backCommand;
-    private Alert errorAlert;
+    Alert errorAlert;
     int ticks;
     HttpConnection connection;
     SoccerChallenge_N60 midlet;
@@ -87,8 +87,8 @@ final class GlobalScoreForm extends Form implements CommandListener {
         } catch (Exception e) {
             // Any failure returns to screen 2, shows the alert over the canvas and empties the
             // form, so the next visit starts blank.
-            SoccerChallenge_N60.currentScreen = 2;
-            midlet.display.setCurrent(errorAlert, midlet.canvas);
+            SoccerChallenge_N60.state = 2;
+            midlet.display.setCurrent(errorAlert, midlet.menuCanvas);
             while(this.size() > 0)
             {
                this.delete(this.size() - 1);
@@ -164,8 +164,8 @@ final class GlobalScoreForm extends Form implements CommandListener {
                  midlet.globalScoreForm.connection = null;
                 System.gc();
             } catch (Exception e) { e.printStackTrace(); }
-            SoccerChallenge_N60.currentScreen = 2;
-            midlet.display.setCurrent(midlet.canvas);
+            SoccerChallenge_N60.state = 2;
+            midlet.display.setCurrent(midlet.menuCanvas);
              while(this.size() > 0)
             {
                this.delete(this.size() - 1);

@@ -23,8 +23,8 @@ final class PitchCanvas extends FullCanvas {
         shotMeter = new GameScreen(midlet);
         this.midlet = midlet;
         // Screen size is read once here and used for all layout.
-        width = midlet.screenWidth;
-        height = midlet.screenHeight;
+        width = midlet.width;
+        height = midlet.height;
         try {
             panelImage = Image.createImage("/panel.png");
             background = Image.createImage("/bg1.png");
@@ -1008,7 +1008,7 @@ final class PitchCanvas extends FullCanvas {
                     shotMeter.finished = false;
                     round = 1;
                     mode = 2;
-                    midlet.display.setCurrent(midlet.tournamentScreen);
+                    midlet.display.setCurrent(midlet.gameCanvas);
                 }
                 break;
 
@@ -1183,9 +1183,9 @@ final class PitchCanvas extends FullCanvas {
             case 42: // '*'
                 if (!paused) {
                     if (mode == 0) {
-                        // The menu key works only in mode 0. menuState is set before the display
+                        // The menu key works only in mode 0. state is set before the display
                         // switch.
-                        SoccerChallenge_N60.menuState = 15;
+                        SoccerChallenge_N60.state = 15;
                         midlet.display.setCurrent(midlet.menuCanvas);
                     }
                 }
@@ -1680,18 +1680,20 @@ final class PitchCanvas extends FullCanvas {
     }
 
     /**
-     * The final was won, so the menu canvas is shown with menuState 18.
+     * The final was won, so the menu canvas is shown with state 18.
      */
     private void showChampionScreen() {
-        SoccerChallenge_N60.menuState = 18;
+        totalScore = midlet.matchesWon + trainingCount;
+        SoccerChallenge_N60.state = 18;
         midlet.display.setCurrent(midlet.menuCanvas);
     }
 
     /**
-     * The match was lost, so the menu canvas is shown with menuState 17.
+     * The match was lost, so the menu canvas is shown with state 17.
      */
     private void showEliminatedScreen() {
-        SoccerChallenge_N60.menuState = 17;
+        totalScore = midlet.matchesWon + trainingCount;
+        SoccerChallenge_N60.state = 17;
         midlet.display.setCurrent(midlet.menuCanvas);
     }
 

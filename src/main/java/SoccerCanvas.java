@@ -220,9 +220,9 @@ public final class SoccerCanvas extends FullCanvas
                 g.drawLine(12, midlet.height/2 - 25 + 9, midlet.width - 14, midlet.height/2 - 25 + 9);
                 TextRenderer.drawText(g, "Training Score: " + midlet.gameCanvas.trainingCount, midlet.width/2, midlet.height/2 - 12, 20);
                 g.drawLine(12, midlet.height/2 - 12 + 9, midlet.width - 14, midlet.height/2 - 12 + 9);
-                TextRenderer.drawText(g, "Matches Won: " + midlet.gameCanvas.match.matchesWon, midlet.width/2, midlet.height/2 + 1, 20);
+                TextRenderer.drawText(g, "Matches Won: " + midlet.matchesWon, midlet.width/2, midlet.height/2 + 1, 20);
                 g.drawLine(12, midlet.height/2 + 9, midlet.width - 14, midlet.height/2 + 9);
-                TextRenderer.drawText(g, "Total Score: " + (midlet.matchScore + midlet.gameCanvas.trainingCount), midlet.width/2, midlet.height/2 + 15, 20);
+                TextRenderer.drawText(g, "Total Score: " + (midlet.matchesWon + midlet.gameCanvas.trainingCount), midlet.width/2, midlet.height/2 + 15, 20);
                 
                 // Anchored at a fixed y of 204 rather than at the screen height.
                 g.drawImage(panelImage, midlet.width/2, 204, Graphics.BOTTOM | Graphics.HCENTER);
@@ -233,6 +233,7 @@ public final class SoccerCanvas extends FullCanvas
                 
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, midlet.width, midlet.height);
+                g.setColor(255, 255, 255);
                 
                 instructions = new String[]{"Submit your score", "to compete with gamers", "all round the globe.", "(This feature will", "depend on carrier", "networks and handset", "compatibility.)"};
                 paintPagedText(g, instructions, 65, 7);
@@ -461,9 +462,9 @@ public final class SoccerCanvas extends FullCanvas
                 g.drawLine(12, midlet.height/2 - 25 + 9, midlet.width - 14, midlet.height/2 - 25 + 9);
                 TextRenderer.drawText(g, "Training Score: " + midlet.gameCanvas.trainingCount, midlet.width/2, midlet.height/2 - 12, 20);
                 g.drawLine(12, midlet.height/2 - 12 + 9, midlet.width - 14, midlet.height/2 - 12 + 9);
-                TextRenderer.drawText(g, "Matches Won: " + midlet.gameCanvas.match.matchesWon, midlet.width/2, midlet.height/2 + 1, 20);
+                TextRenderer.drawText(g, "Matches Won: " + midlet.matchesWon, midlet.width/2, midlet.height/2 + 1, 20);
                 g.drawLine(12, midlet.height/2 + 9, midlet.width - 14, midlet.height/2 + 9);
-                TextRenderer.drawText(g, "Total Score: " + (midlet.matchScore + midlet.gameCanvas.trainingCount), midlet.width/2, midlet.height/2 + 15, 20);
+                TextRenderer.drawText(g, "Total Score: " + (midlet.matchesWon + midlet.gameCanvas.trainingCount), midlet.width/2, midlet.height/2 + 15, 20);
                 
                 g.drawImage(panelImage, midlet.width/2, 204, Graphics.BOTTOM | Graphics.HCENTER);
                 
@@ -603,14 +604,14 @@ public final class SoccerCanvas extends FullCanvas
                 if(SoccerChallenge_N60.state == 24)
                 {
                     SoccerChallenge_N60.state = 12;
-                    midlet.globalScoreForm.requestType = 1;
+                    midlet.globalScoreForm.ticks = 1;
                     midlet.display.setCurrent(midlet.globalScoreForm);
                 }
                 
                 else if(SoccerChallenge_N60.state == 11)
                 {
                     downloadTopTenScores = true;
-                    midlet.display.setCurrent(midlet.infoForm);
+                    midlet.display.setCurrent(midlet.scoreForm);
                 }
                 
                 else if(SoccerChallenge_N60.state == 13)
@@ -770,7 +771,7 @@ public final class SoccerCanvas extends FullCanvas
         else if(SoccerChallenge_N60.state == 200)
         {
             midlet.gameCanvas.shotMeter.reset();
-            midlet.gameCanvas.shotMeter.active = false;
+            midlet.gameCanvas.shotMeter.finished = false;
             midlet.gameCanvas.round = 0; 
             viewState = 2;
             midlet.gameCanvas.mode = 0;

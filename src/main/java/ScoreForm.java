@@ -1,0 +1,104 @@
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Asks the player's name for the total score of a finished game. With menuCanvas
+ * downloadTopTenScores set, the score goes to the server, which answers with the global top five
+ * and a message; otherwise it takes its rank in the local top five. Either way the Top Score
+ * screen (state 23) follows.
+ */
+final class ScoreForm extends Form implements CommandListener {
+
+    private TextField nameField;
+    private Command okCommand;
+    private Alert nameAlert;
+    SoccerChallenge_N60 midlet;
+
+    ScoreForm(SoccerChallenge_N60 midlet) {
+        super("Submit Score");
+        this.midlet = midlet;
+        nameField = new TextField("Your name", "", 12, TextField.ANY);
+        append(nameField);
+        okCommand = new Command("OK", Command.OK, 1);
+        addCommand(okCommand);
+        nameAlert = new Alert("Name");
+        nameAlert.setString("Please enter your name.");
+        nameAlert.setType(AlertType.WARNING);
+        setCommandListener(this);
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        String name = nameField.getString().trim();
+        // An empty name is not taken; the form stays.
+        if (name.length() == 0) {
+            midlet.display.setCurrent(nameAlert, this);
+            return;
+        }
+        SoccerCanvas canvas = midlet.menuCanvas;
+        int score = midlet.gameCanvas.totalScore;
+        if (canvas.downloadTopTenScores) {
+            HttpConnection connection = null;
+            try {
+                connection = (HttpConnection) Connector.open("http://www.scores.example/backend/submitscore.asp?game=SoccerChallenge&series=N60&name=" + encode(name) + "&score=" + score);
+                InputStream iStrm = connection.openInputStream();
+                StringBuffer answer = new StringBuffer();
+                int ch;
+                while ((ch = iStrm.read()) != -1) {
+                    answer.append((char) ch);
+                }
+                canvas.parseTopScores(answer.toString());
+                SoccerChallenge_N60.state = 23;
+                midlet.display.setCurrent(new Alert("Score", midlet.scoreMessage, null, AlertType.INFO), canvas);
+            } catch (Exception e) {
+                e.printStackTrace();
+                SoccerChallenge_N60.state = 2;
+                midlet.display.setCurrent(midlet.globalScoreForm.errorAlert, canvas);
+            } finally {
+                try {
+                    connection.close();
+                } catch (Exception e) { }
+            }
+        } else {
+            // The score takes the first rank it reaches; those below move down one and the fifth
+            // drops out.
+            int rank = 0;
+            while (rank < 4 && score < canvas.topScores[rank]) {
+                rank++;
+            }
+            for (int i = 4; i > rank; i--) {
+                canvas.topPlayers[i] = canvas.topPlayers[i - 1];
+                canvas.topScores[i] = canvas.topScores[i - 1];
+            }
+            canvas.topPlayers[rank] = name;
+            canvas.topScores[rank] = score;
+            SoccerChallenge_N60.state = 23;
+            midlet.display.setCurrent(canvas);
+        }
+    }
+
+    /**
+     * URL-encodes s as UTF-8: letters and digits stay, every other byte becomes %XX.
+     */
+    private static String encode(String s) throws Exception {
+        byte[] bytes = s.getBytes("UTF-8");
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9')) {
+                sb.append((char) b);
+            } else {
+                sb.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+            }
+        }
+        return sb.toString();
+    }
+}
