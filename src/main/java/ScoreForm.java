@@ -14,9 +14,9 @@ import javax.microedition.lcdui.TextField;
  * Asks the player's name for the total score of a finished game. With menuCanvas
  * downloadTopTenScores set, the score goes to the server, which answers with the global top five
  * and a message; otherwise it takes its rank in the local top five. Either way the Top Score
- * screen (state 23) follows.
+ * screen (state 23) follows, or the main menu when the server can't be reached.
  */
-final class ScoreForm extends Form implements CommandListener {
+final class ScoreForm extends Form implements CommandListener, Runnable {
 
     private TextField nameField;
     private Command okCommand;
@@ -45,43 +45,52 @@ final class ScoreForm extends Form implements CommandListener {
         }
         SoccerCanvas canvas = midlet.menuCanvas;
         int score = midlet.gameCanvas.totalScore;
+        SoccerChallenge_N60.state = 23;
+        midlet.display.setCurrent(canvas);
         if (canvas.downloadTopTenScores) {
-            HttpConnection connection = null;
+            // MicroEmulator's setCurrent(Alert, next) leaves the keys with the name field of the
+            // form it covers, so the score is sent, and its alert shown, once the canvas is up.
+            midlet.display.callSerially(this);
+            return;
+        }
+        // The score takes the first rank it reaches; those below move down one and the fifth
+        // drops out.
+        int rank = 0;
+        while (rank < 4 && score < canvas.topScores[rank]) {
+            rank++;
+        }
+        for (int i = 4; i > rank; i--) {
+            canvas.topPlayers[i] = canvas.topPlayers[i - 1];
+            canvas.topScores[i] = canvas.topScores[i - 1];
+        }
+        canvas.topPlayers[rank] = name;
+        canvas.topScores[rank] = score;
+    }
+
+    /**
+     * Sends the name and the total, and shows the server's answer over the Top Score screen.
+     */
+    public final void run() {
+        SoccerCanvas canvas = midlet.menuCanvas;
+        HttpConnection connection = null;
+        try {
+            connection = (HttpConnection) Connector.open("http://www.scores.example/backend/submitscore.asp?game=SoccerChallenge&series=N60&name=" + encode(nameField.getString().trim()) + "&score=" + midlet.gameCanvas.totalScore);
+            InputStream iStrm = connection.openInputStream();
+            StringBuffer answer = new StringBuffer();
+            int ch;
+            while ((ch = iStrm.read()) != -1) {
+                answer.append((char) ch);
+            }
+            canvas.parseTopScores(answer.toString());
+            midlet.display.setCurrent(new Alert("Score", midlet.scoreMessage, null, AlertType.INFO), canvas);
+        } catch (Exception e) {
+            e.printStackTrace();
+            SoccerChallenge_N60.state = 2;
+            midlet.display.setCurrent(midlet.globalScoreForm.errorAlert, canvas);
+        } finally {
             try {
-                connection = (HttpConnection) Connector.open("http://www.scores.example/backend/submitscore.asp?game=SoccerChallenge&series=N60&name=" + encode(name) + "&score=" + score);
-                InputStream iStrm = connection.openInputStream();
-                StringBuffer answer = new StringBuffer();
-                int ch;
-                while ((ch = iStrm.read()) != -1) {
-                    answer.append((char) ch);
-                }
-                canvas.parseTopScores(answer.toString());
-                SoccerChallenge_N60.state = 23;
-                midlet.display.setCurrent(new Alert("Score", midlet.scoreMessage, null, AlertType.INFO), canvas);
-            } catch (Exception e) {
-                e.printStackTrace();
-                SoccerChallenge_N60.state = 2;
-                midlet.display.setCurrent(midlet.globalScoreForm.errorAlert, canvas);
-            } finally {
-                try {
-                    connection.close();
-                } catch (Exception e) { }
-            }
-        } else {
-            // The score takes the first rank it reaches; those below move down one and the fifth
-            // drops out.
-            int rank = 0;
-            while (rank < 4 && score < canvas.topScores[rank]) {
-                rank++;
-            }
-            for (int i = 4; i > rank; i--) {
-                canvas.topPlayers[i] = canvas.topPlayers[i - 1];
-                canvas.topScores[i] = canvas.topScores[i - 1];
-            }
-            canvas.topPlayers[rank] = name;
-            canvas.topScores[rank] = score;
-            SoccerChallenge_N60.state = 23;
-            midlet.display.setCurrent(canvas);
+                connection.close();
+            } catch (Exception e) { }
         }
     }
 

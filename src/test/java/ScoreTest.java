@@ -85,6 +85,19 @@ public class ScoreTest {
         assertEquals(2, Game.state());
         assertEquals("Connection Error", ((Alert) game.current()).getTitle());
         assertEquals(0, scorecard().length);
+        menuAfterTheAlert();
+    }
+
+    /** Waits out the error alert's three seconds. */
+    private void menuAfterTheAlert() {
+        for (int i = 0; i < 50 && game.current() != menu; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertSame(menu, game.current());
     }
 
     /** Wins the quarter-final and loses the semi-final: a total of 1, and the submit screen. */
@@ -107,6 +120,7 @@ public class ScoreTest {
         ScoreForm form = game.midlet.scoreForm;
         ((TextField) form.get(0)).setString(name);
         form.commandAction((Command) Game.field(form, "okCommand"), form);
+        game.sync();
     }
 
     @Test
@@ -168,6 +182,7 @@ public class ScoreTest {
         enterName("Kim");
         assertEquals(2, Game.state());
         assertEquals("Connection Error", ((Alert) game.current()).getTitle());
+        menuAfterTheAlert();
     }
 
     @Test
