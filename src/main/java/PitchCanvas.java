@@ -1183,7 +1183,7 @@ final class PitchCanvas extends FullCanvas {
             case 42: // '*'
                 if (!paused) {
                     if (mode == 0) {
-                        // The menu key works only in mode 0. state is set before the display
+                        // The menu key works only in mode 0. The state is set before the display
                         // switch.
                         SoccerChallenge_N60.state = 15;
                         midlet.display.setCurrent(midlet.menuCanvas);
