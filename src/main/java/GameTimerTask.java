@@ -9,7 +9,6 @@ final class GameTimerTask extends TimerTask {
     }
 
     public final void run() {
-        // With viewState 0 and a screen other than 11, update() runs twice in one tick.
         if (midlet.menuCanvas.viewState == 0) {
             midlet.menuCanvas.update();
         } else if (midlet.menuCanvas.viewState == 2) {
@@ -22,7 +21,8 @@ final class GameTimerTask extends TimerTask {
         }
         if (SoccerChallenge_N60.state == 11) {
             midlet.gameCanvas.shotMeter.reset();
-        } else {
+        } else if (midlet.menuCanvas.viewState != 0) {
+            // With viewState 0, update() already ran above.
             midlet.menuCanvas.update();
         }
     }

@@ -50,6 +50,7 @@ final class GlobalScoreForm extends Form implements CommandListener {
     private void fetchScores() {
         int ch;
         String URLString;
+        InputStream iStrm = null;
         try {
             scores = null;
             // Eleven rows of name and score. Only the first ten are shown, and the parser stops
@@ -58,7 +59,7 @@ final class GlobalScoreForm extends Form implements CommandListener {
             str = "";
             URLString = "http://www.scores.example/backend/globalhighscore.asp?game=SoccerChallenge&series=N60&top=10";
             connection = (HttpConnection) Connector.open(URLString);
-            InputStream iStrm = connection.openInputStream();
+            iStrm = connection.openInputStream();
 
             // getLength() returns -1 when the server sends no length. The stream is then read byte
             // by byte until it ends.
@@ -100,6 +101,7 @@ final class GlobalScoreForm extends Form implements CommandListener {
                 // caught just below.
                 connection.close();
                 connection = null;
+                if (iStrm != null) iStrm.close();
                 System.gc();
             } catch (Exception e) { e.printStackTrace(); }
         }
@@ -142,8 +144,9 @@ final class GlobalScoreForm extends Form implements CommandListener {
             }
             this.append("Top 10 scores\n");
             for(int i=0; i<10; i++) {
-	        // A blank name, or the literal text "null", is shown as an empty slot.
-	        if(scores[i][0].length() == 0 || scores[i][0].equals("null"))
+	        // A row the server did not send, a blank name, or the literal text "null", is shown as
+	        // an empty slot.
+	        if(scores[i][0] == null || scores[i][0].length() == 0 || scores[i][0].equals("null"))
                     append("No player played");
                 else
                     append("" + (i+1) + ". "  + scores[i][0] + " - " + scores[i][1] + "\n");

@@ -73,9 +73,10 @@ final class ScoreForm extends Form implements CommandListener, Runnable {
     public final void run() {
         SoccerCanvas canvas = midlet.menuCanvas;
         HttpConnection connection = null;
+        InputStream iStrm = null;
         try {
             connection = (HttpConnection) Connector.open("http://www.scores.example/backend/submitscore.asp?game=SoccerChallenge&series=N60&name=" + encode(nameField.getString().trim()) + "&score=" + midlet.gameCanvas.totalScore);
-            InputStream iStrm = connection.openInputStream();
+            iStrm = connection.openInputStream();
             StringBuffer answer = new StringBuffer();
             int ch;
             while ((ch = iStrm.read()) != -1) {
@@ -90,6 +91,7 @@ final class ScoreForm extends Form implements CommandListener, Runnable {
         } finally {
             try {
                 connection.close();
+                if (iStrm != null) iStrm.close();
             } catch (Exception e) { }
         }
     }

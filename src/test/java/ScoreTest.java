@@ -77,6 +77,26 @@ public class ScoreTest {
     }
 
     @Test
+    public void globalScorecardFillsTheSlotsThatAShortAnswerLeavesOut() {
+        server.removeContext("/backend/globalhighscore.asp");
+        server.createContext("/backend/globalhighscore.asp", exchange -> {
+            byte[] body = "Ann~~120~~Bob~~95".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        game.menuEntry(4);
+        game.press(Game.STAR);
+        game.tick(9);
+        String[] lines = scorecard();
+        assertEquals(11, lines.length);
+        assertEquals("2. Bob - 95\n", lines[2]);
+        assertEquals("No player played", lines[3]);
+        assertEquals("No player played", lines[10]);
+        assertEquals("no fetch again", 0, game.midlet.globalScoreForm.ticks);
+    }
+
+    @Test
     public void unreachableServerShowsTheErrorAlertAndTheMenu() {
         server.stop(0);
         game.menuEntry(4);

@@ -17,6 +17,7 @@ public class StartTest {
         assertEquals(0, Game.state());
         assertSame(game.midlet.menuCanvas, game.current());
         game.tick(10);
+        assertEquals("one update a tick", 10, game.midlet.menuCanvas.trainingScore);
         assertEquals("still loading", 0, Game.state());
         assertTrue(game.midlet.menuCanvas.loadProgress > 0);
         game.tickUntil("intro", 30, () -> Game.state() == 1);
