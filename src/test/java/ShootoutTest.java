@@ -53,7 +53,8 @@ public class ShootoutTest {
         assertEquals(1, pitch.awayGoals);
         game.playPair(0, false);
         game.playPair(0, false);
-        assertEquals(17, Game.state());
+        // The eliminated screen (17) turns to 9 on the menu canvas's first paint, which may come
+        // before or after playPair returns; only 17 leads to 9.
         game.tick(1);
         assertEquals(9, Game.state());
         assertSame(game.midlet.menuCanvas, game.current());
