@@ -2,6 +2,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,7 +20,6 @@ final class PitchCanvas extends FullCanvas {
      * drawImage with a null image throws.
      */
     public PitchCanvas(SoccerChallenge_N60 midlet) {
-        int[] unusedIndices = {0, 1, 2};
         shotMeter = new GameScreen(midlet);
         this.midlet = midlet;
         // Screen size is read once here and used for all layout.
@@ -69,7 +69,7 @@ final class PitchCanvas extends FullCanvas {
             arrowFrames[5] = Image.createImage("/ar5.png");
             arrowFrames[6] = Image.createImage("/ar6.png");
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
     }
 
@@ -95,10 +95,9 @@ final class PitchCanvas extends FullCanvas {
      */
     public final void paint(Graphics g) {
         // Pause returns before the black clear and before any state update, so the game is frozen
-        // while paused and only the banner is drawn. Font 0, 1, 0 is the system face, bold, medium
-        // size.
+        // while paused and only the banner is drawn.
         if (paused) {
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.setColor(0xffffff);
             g.fillRect(0, height / 2 - 10, width, 20);
             g.setColor(0);
@@ -111,7 +110,7 @@ final class PitchCanvas extends FullCanvas {
         switch (mode) {
             default:
                 break;
-            case 0: // '\0'
+            case 0:
                 // round 0 hands the whole screen to shotMeter. Rounds 1 to 3 are the matches, and
                 // 4 is set once the final is won.
                 if (round != 0) {
@@ -121,7 +120,7 @@ final class PitchCanvas extends FullCanvas {
                     switch (stage) {
                         default:
                             break;
-                        case 2: // '\002'
+                        case 2:
                             g.setColor(0xffffff);
                             g.fillRect(0, height / 2 - 10, width, 20);
                             g.setColor(0);
@@ -130,14 +129,14 @@ final class PitchCanvas extends FullCanvas {
                             g.drawString("LAODING", width / 2, height / 2 - 8, 17);
                             loadStageTwo();
                             break;
-                        case 3: // '\003'
+                        case 3:
                             g.setColor(0xffffff);
                             g.fillRect(0, height / 2 - 10, width, 20);
                             g.setColor(0);
                             g.drawString("LAODING", width / 2, height / 2 - 8, 17);
                             loadStageOne();
                             break;
-                        case 0: // '\0'
+                        case 0:
                             g.drawImage(background, width / 2, 0, 17);
                             g.drawImage(doorImage, width / 2, 82, 17);
                             // Once a shot is fired, shotPhase climbs by one per frame up to 9 and
@@ -206,19 +205,19 @@ final class PitchCanvas extends FullCanvas {
                             // only when midlet.soundMode is 0. Player exceptions are swallowed, so
                             // a sound failure never stops the frame.
                             switch (shotPhase) {
-                                case 0: // '\0'
+                                case 0:
                                     g.drawImage(keeperFrames[shotPhase], 0, 86, 20);
                                     break;
-                                case 1: // '\001'
+                                case 1:
                                     g.drawImage(keeperFrames[shotPhase], -2, -2, 20);
                                     break;
-                                case 2: // '\002'
+                                case 2:
                                     g.drawImage(keeperFrames[shotPhase], 0, 0, 20);
                                     break;
-                                case 3: // '\003'
+                                case 3:
                                     g.drawImage(keeperFrames[shotPhase], 18, 17, 20);
                                     break;
-                                case 4: // '\004'
+                                case 4:
                                     g.drawImage(keeperFrames[shotPhase], 0, 72, 20);
                                     if (midlet.soundMode == 0) {
                                         try {
@@ -227,7 +226,7 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     break;
-                                case 5: // '\005'
+                                case 5:
                                     // Every shotDirection from 0 to 19 falls in exactly one of
                                     // these three groups: 17 to 19 use the centre sprites, 0, 1,
                                     // 3, 4, 6, 7 and 13 to 16 the right-hand sprites, and 2, 5 and
@@ -250,31 +249,31 @@ final class PitchCanvas extends FullCanvas {
                                         switch (shotDirection) {
                                             default:
                                                 break;
-                                            case 0: // '\0'
+                                            case 0:
                                                 g.drawImage(playerLeft1, width / 2 - 3, 154, 40);
                                                 break;
-                                            case 1: // '\001'
+                                            case 1:
                                                 g.drawImage(playerLeft1, width / 2, 154, 33);
                                                 break;
-                                            case 2: // '\002'
+                                            case 2:
                                                 g.drawImage(playerRight1, width / 2 + 3, 154, 36);
                                                 break;
-                                            case 3: // '\003'
+                                            case 3:
                                                 g.drawImage(playerLeft1, width / 2 - 3, 154, 40);
                                                 break;
-                                            case 4: // '\004'
+                                            case 4:
                                                 g.drawImage(playerLeft1, width / 2, 154, 33);
                                                 break;
-                                            case 5: // '\005'
+                                            case 5:
                                                 g.drawImage(playerRight1, width / 2 + 3, 154, 36);
                                                 break;
-                                            case 6: // '\006'
+                                            case 6:
                                                 g.drawImage(playerLeft1, width / 2 - 3, 154, 40);
                                                 break;
-                                            case 7: // '\007'
+                                            case 7:
                                                 g.drawImage(playerCenter, width / 2, 154, 33);
                                                 break;
-                                            case 8: // '\b'
+                                            case 8:
                                                 g.drawImage(playerRight1, width / 2 + 3, 154, 36);
                                                 break;
                                         }
@@ -287,7 +286,7 @@ final class PitchCanvas extends FullCanvas {
                                     g.drawImage(ballFrame1, width / 2 + ((targetX[shotDirection] - width / 2) * 1) / 5, 196 - ((196 - targetY[shotDirection]) * 1) / 5, 3);
                                     g.drawImage(keeperFrames[shotPhase], 16, 61, 20);
                                     break;
-                                case 6: // '\006'
+                                case 6:
                                     if (midlet.soundMode == 0) {
                                         try {
                                             midlet.kickPlayer.stop();
@@ -308,38 +307,38 @@ final class PitchCanvas extends FullCanvas {
                                         switch (shotDirection) {
                                             default:
                                                 break;
-                                            case 0: // '\0'
+                                            case 0:
                                                 g.drawImage(playerLeft2, width / 2 - 6, 154, 40);
                                                 break;
-                                            case 1: // '\001'
+                                            case 1:
                                                 g.drawImage(playerLeft2, width / 2, 154, 33);
                                                 break;
-                                            case 2: // '\002'
+                                            case 2:
                                                 g.drawImage(playerRight2, width / 2 + 6, 154, 36);
                                                 break;
-                                            case 3: // '\003'
+                                            case 3:
                                                 g.drawImage(playerLeft2, width / 2 - 6, 154, 40);
                                                 break;
-                                            case 4: // '\004'
+                                            case 4:
                                                 g.drawImage(playerLeft2, width / 2, 154, 33);
                                                 break;
-                                            case 5: // '\005'
+                                            case 5:
                                                 g.drawImage(playerRight2, width / 2 + 6, 154, 36);
                                                 break;
-                                            case 6: // '\006'
+                                            case 6:
                                                 g.drawImage(playerLeft2, width / 2 - 1, 146, 40);
                                                 break;
-                                            case 7: // '\007'
+                                            case 7:
                                                 g.drawImage(playerDive, width / 2, 154, 33);
                                                 break;
-                                            case 8: // '\b'
+                                            case 8:
                                                 g.drawImage(playerRight2, width / 2 + 1, 146, 36);
                                                 break;
                                         }
                                     }
                                     g.drawImage(ballFrame2, width / 2 + ((targetX[shotDirection] - width / 2) * 2) / 5, 196 - ((196 - targetY[shotDirection]) * 2) / 5, 3);
                                     break;
-                                case 7: // '\007'
+                                case 7:
                                     if (specialShot == 0) {
                                         if (shotDirection == 17 || shotDirection == 18 || shotDirection == 19) {
                                             g.drawImage(playerDive, width / 2, 153, 33);
@@ -354,38 +353,38 @@ final class PitchCanvas extends FullCanvas {
                                         switch (shotDirection) {
                                             default:
                                                 break;
-                                            case 0: // '\0'
+                                            case 0:
                                                 g.drawImage(playerLeft3, width / 2 - 9, 154, 40);
                                                 break;
-                                            case 1: // '\001'
+                                            case 1:
                                                 g.drawImage(playerLeft3, width / 2, 154, 33);
                                                 break;
-                                            case 2: // '\002'
+                                            case 2:
                                                 g.drawImage(playerRight3, width / 2 + 9, 154, 36);
                                                 break;
-                                            case 3: // '\003'
+                                            case 3:
                                                 g.drawImage(playerLeft3, width / 2 - 9, 146, 40);
                                                 break;
-                                            case 4: // '\004'
+                                            case 4:
                                                 g.drawImage(playerLeft3, width / 2, 146, 33);
                                                 break;
-                                            case 5: // '\005'
+                                            case 5:
                                                 g.drawImage(playerRight3, width / 2 + 9, 146, 36);
                                                 break;
-                                            case 6: // '\006'
+                                            case 6:
                                                 g.drawImage(playerLeft3, width / 2 - 2, 139, 40);
                                                 break;
-                                            case 7: // '\007'
+                                            case 7:
                                                 g.drawImage(playerDive, width / 2, 153, 33);
                                                 break;
-                                            case 8: // '\b'
+                                            case 8:
                                                 g.drawImage(playerRight3, width / 2 + 2, 139, 36);
                                                 break;
                                         }
                                     }
                                     g.drawImage(ballFrame3, width / 2 + ((targetX[shotDirection] - width / 2) * 3) / 5, 196 - ((196 - targetY[shotDirection]) * 3) / 5, 3);
                                     break;
-                                case 8: // '\b'
+                                case 8:
                                     if (specialShot == 0) {
                                         if (shotDirection == 17 || shotDirection == 18 || shotDirection == 19) {
                                             g.drawImage(playerDive, width / 2, 152, 33);
@@ -400,38 +399,38 @@ final class PitchCanvas extends FullCanvas {
                                         switch (shotDirection) {
                                             default:
                                                 break;
-                                            case 0: // '\0'
+                                            case 0:
                                                 g.drawImage(playerLeft3, width / 2 - 12, 154, 40);
                                                 break;
-                                            case 1: // '\001'
+                                            case 1:
                                                 g.drawImage(playerLeft3, width / 2, 154, 33);
                                                 break;
-                                            case 2: // '\002'
+                                            case 2:
                                                 g.drawImage(playerRight3, width / 2 + 12, 154, 36);
                                                 break;
-                                            case 3: // '\003'
+                                            case 3:
                                                 g.drawImage(playerLeft3, width / 2 - 12, 146, 40);
                                                 break;
-                                            case 4: // '\004'
+                                            case 4:
                                                 g.drawImage(playerLeft3, width / 2, 146, 33);
                                                 break;
-                                            case 5: // '\005'
+                                            case 5:
                                                 g.drawImage(playerRight3, width / 2 + 12, 146, 36);
                                                 break;
-                                            case 6: // '\006'
+                                            case 6:
                                                 g.drawImage(playerLeft3, width / 2 - 3, 139, 40);
                                                 break;
-                                            case 7: // '\007'
+                                            case 7:
                                                 g.drawImage(playerDive, width / 2, 152, 33);
                                                 break;
-                                            case 8: // '\b'
+                                            case 8:
                                                 g.drawImage(playerRight3, width / 2 + 3, 139, 36);
                                                 break;
                                         }
                                     }
                                     g.drawImage(ballFrame4, width / 2 + ((targetX[shotDirection] - width / 2) * 4) / 5, 196 - ((196 - targetY[shotDirection]) * 4) / 5, 3);
                                     break;
-                                case 9: // '\t'
+                                case 9:
                                     if (specialShot == 0) {
                                         g.drawImage(ballFrame5, width / 2 + ((targetX[shotDirection] - width / 2) * 5) / 5, 196 - ((196 - targetY[shotDirection]) * 5) / 5, 3);
                                         if (shotDirection == 17 || shotDirection == 18 || shotDirection == 19) {
@@ -455,42 +454,42 @@ final class PitchCanvas extends FullCanvas {
                                         switch (shotDirection) {
                                             default:
                                                 break;
-                                            case 0: // '\0'
+                                            case 0:
                                                 g.drawImage(playerLeft4, width / 2 - 12, 154, 40);
                                                 // A saved shot leaves the ball at a fixed point
                                                 // beside the sprite instead of at targetX and
                                                 // targetY.
                                                 g.drawImage(ballFrame4, 39, 141, 20);
                                                 break;
-                                            case 1: // '\001'
+                                            case 1:
                                                 g.drawImage(playerLeft4, width / 2, 154, 33);
                                                 g.drawImage(ballFrame4, width / 2 - 9, 141, 17);
                                                 break;
-                                            case 2: // '\002'
+                                            case 2:
                                                 g.drawImage(playerRight4, width / 2 + 12, 154, 36);
                                                 g.drawImage(ballFrame4, 127, 141, 20);
                                                 break;
-                                            case 3: // '\003'
+                                            case 3:
                                                 g.drawImage(playerLeft4, width / 2 - 15, 154, 40);
                                                 g.drawImage(ballFrame4, 36, 141, 20);
                                                 break;
-                                            case 4: // '\004'
+                                            case 4:
                                                 g.drawImage(playerLeft4, width / 2, 154, 33);
                                                 g.drawImage(ballFrame4, width / 2 - 9, 141, 17);
                                                 break;
-                                            case 5: // '\005'
+                                            case 5:
                                                 g.drawImage(playerRight4, width / 2 + 12, 154, 36);
                                                 g.drawImage(ballFrame4, 130, 141, 20);
                                                 break;
-                                            case 6: // '\006'
+                                            case 6:
                                                 g.drawImage(playerLeft4, width / 2 - 15, 154, 40);
                                                 g.drawImage(ballFrame4, 39, 141, 20);
                                                 break;
-                                            case 7: // '\007'
+                                            case 7:
                                                 g.drawImage(playerCenter, width / 2, 154, 33);
                                                 g.drawImage(ballFrame4, width / 2, 129, 17);
                                                 break;
-                                            case 8: // '\b'
+                                            case 8:
                                                 g.drawImage(playerRight4, width / 2 + 15, 154, 36);
                                                 g.drawImage(ballFrame4, 129, 141, 20);
                                                 break;
@@ -542,11 +541,11 @@ final class PitchCanvas extends FullCanvas {
                                     // the screen at -27 down to -1 when lowered. The score text
                                     // stays 7 px below it.
                                     g.drawImage(panelImage, width / 2, -27 + panelOffset, 17);
-                                    TextRenderer.drawText(g, (new StringBuffer()).append(homeGoals).append(" : ").append(awayGoals).toString(), width / 2, -20 + panelOffset, 20);
+                                    TextRenderer.drawText(g, homeGoals + " : " + awayGoals, width / 2, -20 + panelOffset, 20);
                                     break;
                             }
                             break;
-                        case 1: // '\001'
+                        case 1:
                             g.drawImage(background, width / 2, 0, 17);
                             // Opponent kick speed depends on the round. shotPhase 1 to 7 advance
                             // every third tick in round 1, every second tick in round 2 and every
@@ -558,17 +557,17 @@ final class PitchCanvas extends FullCanvas {
                                 switch (round) {
                                     default:
                                         break;
-                                    case 1: // '\001'
+                                    case 1:
                                         if (tickCount % 3 == 0) {
                                             shotPhase++;
                                         }
                                         break;
-                                    case 2: // '\002'
+                                    case 2:
                                         if (tickCount % 2 == 0) {
                                             shotPhase++;
                                         }
                                         break;
-                                    case 3: // '\003'
+                                    case 3:
                                         shotPhase++;
                                         break;
                                 }
@@ -576,7 +575,7 @@ final class PitchCanvas extends FullCanvas {
                             switch (shotPhase) {
                                 default:
                                     break;
-                                case 0: // '\0'
+                                case 0:
                                     // Waits 20 frames before the opponent's kick starts.
                                     if (frameCounter < 20) {
                                         frameCounter++;
@@ -586,11 +585,11 @@ final class PitchCanvas extends FullCanvas {
                                     g.drawImage(keeperFrames[0], 105, 90, 20);
                                     g.drawImage(ballFrame5, width / 2, 130, 3);
                                     break;
-                                case 1: // '\001'
+                                case 1:
                                     g.drawImage(keeperFrames[1], 100, 92, 20);
                                     g.drawImage(ballFrame5, width / 2, 130, 3);
                                     break;
-                                case 2: // '\002'
+                                case 2:
                                     g.drawImage(keeperFrames[2], 91, 93, 20);
                                     // The roll repeats on every frame spent in phase 2 (three
                                     // frames in round 1), and the last roll wins. It has to be
@@ -601,7 +600,7 @@ final class PitchCanvas extends FullCanvas {
                                     shotDirection = Math.abs(random.nextInt() % 11);
                                     g.drawImage(ballFrame5, width / 2, 130, 3);
                                     break;
-                                case 3: // '\003'
+                                case 3:
                                     g.drawImage(keeperFrames[3], 90, 93, 20);
                                     if (midlet.soundMode == 0) {
                                         try {
@@ -611,7 +610,7 @@ final class PitchCanvas extends FullCanvas {
                                     }
                                     g.drawImage(ballFrame5, width / 2, 130, 3);
                                     break;
-                                case 4: // '\004'
+                                case 4:
                                     g.drawImage(keeperFrames[4], 91, 92, 20);
                                     // The ball moves in fifths from (width/2, 130) toward arcX and
                                     // arcY: phase 4 is one fifth, phase 7 four fifths, and phase 8
@@ -620,7 +619,7 @@ final class PitchCanvas extends FullCanvas {
                                     // 144.
                                     g.drawImage(ballFrame4, width / 2 + ((arcX[shotDirection] - width / 2) * 1) / 5, 130 + ((arcY[shotDirection] - 130) * 1) / 5, 3);
                                     break;
-                                case 5: // '\005'
+                                case 5:
                                     g.drawImage(keeperFrames[4], 91, 92, 20);
                                     g.drawImage(ballFrame3, width / 2 + ((arcX[shotDirection] - width / 2) * 2) / 5, 130 + ((arcY[shotDirection] - 130) * 2) / 5, 3);
                                     if (midlet.soundMode == 0) {
@@ -630,15 +629,15 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     break;
-                                case 6: // '\006'
+                                case 6:
                                     g.drawImage(keeperFrames[4], 91, 92, 20);
                                     g.drawImage(ballFrame2, width / 2 + ((arcX[shotDirection] - width / 2) * 3) / 5, 130 + ((arcY[shotDirection] - 130) * 3) / 5, 3);
                                     break;
-                                case 7: // '\007'
+                                case 7:
                                     g.drawImage(keeperFrames[4], 91, 92, 20);
                                     g.drawImage(ballFrame1, width / 2 + ((arcX[shotDirection] - width / 2) * 4) / 5, 130 + ((arcY[shotDirection] - 130) * 4) / 5, 3);
                                     break;
-                                case 8: // '\b'
+                                case 8:
                                     g.drawImage(keeperFrames[4], 91, 92, 20);
                                     // specialShot can only have been set by the dive check, since
                                     // resetRound cleared it when stage 1 was loaded. resultType 2
@@ -675,13 +674,13 @@ final class PitchCanvas extends FullCanvas {
                                                 if (shotsTaken >= 5) {
                                                     if (homeGoals > awayGoals) {
                                                         switch (round) {
-                                                            case 1: // '\001'
+                                                            case 1:
                                                                 round = 2;
                                                                 break;
-                                                            case 2: // '\002'
+                                                            case 2:
                                                                 round = 3;
                                                                 break;
-                                                            case 3: // '\003'
+                                                            case 3:
                                                                 round = 4;
                                                                 break;
                                                             default:
@@ -701,16 +700,16 @@ final class PitchCanvas extends FullCanvas {
                                                 switch (shotsTaken) {
                                                     default:
                                                         break;
-                                                    case 4: // '\004'
+                                                    case 4:
                                                         if (homeGoals - awayGoals >= 2) {
                                                             switch (round) {
-                                                                case 1: // '\001'
+                                                                case 1:
                                                                     round = 2;
                                                                     break;
-                                                                case 2: // '\002'
+                                                                case 2:
                                                                     round = 3;
                                                                     break;
-                                                                case 3: // '\003'
+                                                                case 3:
                                                                     round = 4;
                                                                     break;
                                                             }
@@ -722,16 +721,16 @@ final class PitchCanvas extends FullCanvas {
                                                             outcomeShown = true;
                                                         }
                                                         break;
-                                                    case 3: // '\003'
+                                                    case 3:
                                                         if (homeGoals - awayGoals >= 3) {
                                                             switch (round) {
-                                                                case 1: // '\001'
+                                                                case 1:
                                                                     round = 2;
                                                                     break;
-                                                                case 2: // '\002'
+                                                                case 2:
                                                                     round = 3;
                                                                     break;
-                                                                case 3: // '\003'
+                                                                case 3:
                                                                     round = 4;
                                                                     break;
                                                             }
@@ -757,7 +756,7 @@ final class PitchCanvas extends FullCanvas {
                                         frameCounter = 0;
                                     }
                                     g.drawImage(panelImage, width / 2, -27 + panelOffset, 17);
-                                    TextRenderer.drawText(g, (new StringBuffer()).append(homeGoals).append(" : ").append(awayGoals).toString(), width / 2, -20 + panelOffset, 20);
+                                    TextRenderer.drawText(g, homeGoals + " : " + awayGoals, width / 2, -20 + panelOffset, 20);
                                     break;
                             }
                             // shotType is the dive the player picks with a key, set once per
@@ -770,10 +769,10 @@ final class PitchCanvas extends FullCanvas {
                             switch (shotType) {
                                 default:
                                     break;
-                                case 0: // '\0'
+                                case 0:
                                     g.drawImage(playerCenter, width / 2, height, 33);
                                     break;
-                                case 1: // '\001'
+                                case 1:
                                     if (trailStep < 4) {
                                         trailStep++;
                                         // trailStep is tested right after its increment, so only
@@ -785,24 +784,24 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     switch (trailStep) {
-                                        case 0: // '\0'
+                                        case 0:
                                             g.drawImage(playerLeft1, width / 2, height, 33);
                                             break;
-                                        case 1: // '\001'
+                                        case 1:
                                             g.drawImage(playerLeft2, width / 2 - 2, height - 15, 40);
                                             break;
-                                        case 2: // '\002'
+                                        case 2:
                                             g.drawImage(playerLeft3, width / 2 - 4, height - 30, 40);
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             g.drawImage(playerLeft3, width / 2 - 6, height - 40, 40);
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             g.drawImage(playerLeft4, width / 2, height, 40);
                                             break;
                                     }
                                     break;
-                                case 2: // '\002'
+                                case 2:
                                     if (trailStep < 4) {
                                         trailStep++;
                                         if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 7) {
@@ -810,24 +809,24 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     switch (trailStep) {
-                                        case 0: // '\0'
+                                        case 0:
                                             g.drawImage(playerDive, width / 2, height - 2, 33);
                                             break;
-                                        case 1: // '\001'
+                                        case 1:
                                             g.drawImage(playerDive, width / 2, height - 4, 33);
                                             break;
-                                        case 2: // '\002'
+                                        case 2:
                                             g.drawImage(playerDive, width / 2, height - 4, 33);
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             g.drawImage(playerDive, width / 2, height - 2, 33);
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             g.drawImage(playerCenter, width / 2, height, 33);
                                             break;
                                     }
                                     break;
-                                case 3: // '\003'
+                                case 3:
                                     if (trailStep < 4) {
                                         trailStep++;
                                         if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 8) {
@@ -835,24 +834,24 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     switch (trailStep) {
-                                        case 0: // '\0'
+                                        case 0:
                                             g.drawImage(playerRight1, width / 2, height, 33);
                                             break;
-                                        case 1: // '\001'
+                                        case 1:
                                             g.drawImage(playerRight2, width / 2 + 2, height - 15, 36);
                                             break;
-                                        case 2: // '\002'
+                                        case 2:
                                             g.drawImage(playerRight3, width / 2 + 4, height - 30, 36);
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             g.drawImage(playerRight3, width / 2 + 6, height - 40, 36);
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             g.drawImage(playerRight4, width / 2, height, 36);
                                             break;
                                     }
                                     break;
-                                case 4: // '\004'
+                                case 4:
                                     if (trailStep < 4) {
                                         trailStep++;
                                         if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 3) {
@@ -860,25 +859,25 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     switch (trailStep) {
-                                        case 0: // '\0'
+                                        case 0:
                                             g.drawImage(playerLeft1, width / 2, height, 33);
                                             break;
-                                        case 1: // '\001'
+                                        case 1:
                                             g.drawImage(playerLeft2, width / 2 - 4, height - 5, 40);
                                             break;
-                                        case 2: // '\002'
+                                        case 2:
                                             g.drawImage(playerLeft3, width / 2 - 6, height - 10, 40);
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             g.drawImage(playerLeft3, width / 2 - 8, height - 15, 40);
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             g.drawImage(playerLeft4, width / 2, height, 40);
                                             break;
                                     }
                                     break;
-                                case 5: // '\005'
-                                case 8: // '\b'
+                                case 5:
+                                case 8:
                                     if (trailStep < 4) {
                                         trailStep++;
                                         if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && (shotDirection == 1 || shotDirection == 4)) {
@@ -886,24 +885,24 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     switch (trailStep) {
-                                        case 0: // '\0'
+                                        case 0:
                                             g.drawImage(playerLeft1, width / 2, height, 33);
                                             break;
-                                        case 1: // '\001'
+                                        case 1:
                                             g.drawImage(playerLeft2, width / 2, height, 33);
                                             break;
-                                        case 2: // '\002'
+                                        case 2:
                                             g.drawImage(playerLeft3, width / 2, height, 33);
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             g.drawImage(playerLeft3, width / 2, height, 33);
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             g.drawImage(playerLeft4, width / 2, height, 33);
                                             break;
                                     }
                                     break;
-                                case 6: // '\006'
+                                case 6:
                                     if (trailStep < 4) {
                                         trailStep++;
                                         if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 5) {
@@ -911,24 +910,24 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     switch (trailStep) {
-                                        case 0: // '\0'
+                                        case 0:
                                             g.drawImage(playerRight1, width / 2, height, 33);
                                             break;
-                                        case 1: // '\001'
+                                        case 1:
                                             g.drawImage(playerRight2, width / 2 + 4, height - 5, 36);
                                             break;
-                                        case 2: // '\002'
+                                        case 2:
                                             g.drawImage(playerRight3, width / 2 + 6, height - 10, 36);
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             g.drawImage(playerRight3, width / 2 + 8, height - 15, 36);
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             g.drawImage(playerRight4, width / 2, height, 36);
                                             break;
                                     }
                                     break;
-                                case 7: // '\007'
+                                case 7:
                                     if (trailStep < 4) {
                                         trailStep++;
                                         if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 0) {
@@ -936,24 +935,24 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     switch (trailStep) {
-                                        case 0: // '\0'
+                                        case 0:
                                             g.drawImage(playerLeft1, width / 2, height, 33);
                                             break;
-                                        case 1: // '\001'
+                                        case 1:
                                             g.drawImage(playerLeft2, width / 2, height, 40);
                                             break;
-                                        case 2: // '\002'
+                                        case 2:
                                             g.drawImage(playerLeft3, width / 2, height, 40);
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             g.drawImage(playerLeft3, width / 2, height, 40);
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             g.drawImage(playerLeft4, width / 2, height, 40);
                                             break;
                                     }
                                     break;
-                                case 9: // '\t'
+                                case 9:
                                     if (trailStep < 4) {
                                         trailStep++;
                                         if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 2) {
@@ -961,19 +960,19 @@ final class PitchCanvas extends FullCanvas {
                                         }
                                     }
                                     switch (trailStep) {
-                                        case 0: // '\0'
+                                        case 0:
                                             g.drawImage(playerRight1, width / 2, height, 33);
                                             break;
-                                        case 1: // '\001'
+                                        case 1:
                                             g.drawImage(playerRight2, width / 2, height, 36);
                                             break;
-                                        case 2: // '\002'
+                                        case 2:
                                             g.drawImage(playerRight3, width / 2, height, 36);
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             g.drawImage(playerRight3, width / 2, height, 36);
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             g.drawImage(playerRight4, width / 2, height, 36);
                                             break;
                                     }
@@ -985,13 +984,13 @@ final class PitchCanvas extends FullCanvas {
                             switch (resultType) {
                                 default:
                                     break;
-                                case 2: // '\002'
+                                case 2:
                                     g.drawImage(goalImage, width / 2, height / 2, 3);
                                     break;
-                                case 3: // '\003'
+                                case 3:
                                     g.drawImage(missedImage, width / 2, height / 2, 3);
                                     break;
-                                case 4: // '\004'
+                                case 4:
                                     g.drawImage(savedImage, width / 2, height / 2, 3);
                                     break;
                             }
@@ -1012,17 +1011,17 @@ final class PitchCanvas extends FullCanvas {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Mode 1 shows the score after a won match until the fire press.
                 g.drawImage(background, width / 2, 0, 17);
                 g.drawImage(panelImage, width / 2, 0, 17);
                 g.drawImage(gameSummary, width / 2, height, 33);
                 g.drawImage(menuOverlay, width / 2, height - 10, 33);
-                TextRenderer.drawText(g, (new StringBuffer()).append(homeGoals).append(" : ").append(awayGoals).toString(), width / 2, 8, 20);
+                TextRenderer.drawText(g, homeGoals + " : " + awayGoals, width / 2, 8, 20);
                 g.drawImage(midlet.menuCanvas.panelImage, width / 2, 204, 33);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 g.drawImage(background, width / 2, 0, 17);
                 g.drawImage(doorImage, width / 2, 82, 17);
                 // Mode 2 keeps the round banner in place until the fire press sets panelOffset to
@@ -1039,26 +1038,26 @@ final class PitchCanvas extends FullCanvas {
                 switch (round) {
                     default:
                         break;
-                    case 1: // '\001'
+                    case 1:
                         TextRenderer.drawText(g, "Quarter-final", width / 2, 8 - panelOffset, 20);
                         break;
-                    case 2: // '\002'
+                    case 2:
                         TextRenderer.drawText(g, "Semi-final", width / 2, 8 - panelOffset, 20);
                         break;
-                    case 3: // '\003'
+                    case 3:
                         TextRenderer.drawText(g, "Final", width / 2, 8 - panelOffset, 20);
                         break;
                 }
                 g.drawImage(midlet.menuCanvas.panelImage, width / 2, 204, 33);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // totalScore is recomputed on every paint of mode 3.
                 totalScore = midlet.matchesWon + trainingCount;
                 g.drawImage(background, width / 2, 0, 17);
-                TextRenderer.drawText(g, (new StringBuffer()).append("Training: ").append(trainingCount).toString(), width / 2, height / 2 - 10, 20);
-                TextRenderer.drawText(g, (new StringBuffer()).append("Won: ").append(midlet.matchesWon).toString(), width / 2, height / 2, 20);
-                TextRenderer.drawText(g, (new StringBuffer()).append("Total Score: ").append(totalScore).toString(), width / 2, height / 2 + 15, 20);
+                TextRenderer.drawText(g, "Training: " + trainingCount, width / 2, height / 2 - 10, 20);
+                TextRenderer.drawText(g, "Won: " + midlet.matchesWon, width / 2, height / 2, 20);
+                TextRenderer.drawText(g, "Total Score: " + totalScore, width / 2, height / 2 + 15, 20);
                 g.drawImage(midlet.menuCanvas.panelImage, width / 2, 204, 33);
                 break;
         }
@@ -1081,7 +1080,7 @@ final class PitchCanvas extends FullCanvas {
         }
         switch (keyCode) {
             case -5:
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 // In mode 0 stage 1, fire picks dive type 8, which covers directions 1 and 4. In
                 // stage 0, the first press starts charging and the second fires. In both stages
                 // fire also releases a result panel waiting at 26 by setting 24, so the slide-up
@@ -1090,10 +1089,10 @@ final class PitchCanvas extends FullCanvas {
                     switch (mode) {
                         default:
                             break;
-                        case 0: // '\0'
+                        case 0:
                             if (round > 0) {
                                 switch (stage) {
-                                    case 1: // '\001'
+                                    case 1:
                                         if (shotType == 0) {
                                             trailStep = 0;
                                             shotType = 8;
@@ -1102,7 +1101,7 @@ final class PitchCanvas extends FullCanvas {
                                             panelOffset = 24;
                                         }
                                         break;
-                                    case 0: // '\0'
+                                    case 0:
                                         if (charging) {
                                             // The shotPhase test stops extra presses during a shot
                                             // from picking a new target. If the second press comes
@@ -1125,19 +1124,19 @@ final class PitchCanvas extends FullCanvas {
                                 }
                             }
                             break;
-                        case 1: // '\001'
+                        case 1:
                             // In mode 1, round 4 means the final was won. Otherwise the decision
                             // rules from paint run again on the unchanged scores, find the same
                             // winner, and start the next match.
                             switch (round) {
                                 default:
                                     break;
-                                case 4: // '\004'
+                                case 4:
                                     showChampionScreen();
                                     break;
-                                case 1: // '\001'
-                                case 2: // '\002'
-                                case 3: // '\003'
+                                case 1:
+                                case 2:
+                                case 3:
                                     if (shotsTaken != 3 && shotsTaken != 4) {
                                         if (shotsTaken >= 5) {
                                             if (homeGoals > awayGoals) {
@@ -1151,14 +1150,14 @@ final class PitchCanvas extends FullCanvas {
                                     switch (shotsTaken) {
                                         default:
                                             break;
-                                        case 4: // '\004'
+                                        case 4:
                                             if (homeGoals - awayGoals >= 2) {
                                                 startNewMatch();
                                             } else if (awayGoals - homeGoals >= 2) {
                                                 showEliminatedScreen();
                                             }
                                             break;
-                                        case 3: // '\003'
+                                        case 3:
                                             if (homeGoals - awayGoals >= 3) {
                                                 startNewMatch();
                                             } else if (awayGoals - homeGoals >= 3) {
@@ -1169,7 +1168,7 @@ final class PitchCanvas extends FullCanvas {
                                     break;
                             }
                             break;
-                        case 2: // '\002'
+                        case 2:
                             // Starts the round banner sliding up; ignored while it is already
                             // moving.
                             if (panelOffset == 0) {
@@ -1180,7 +1179,7 @@ final class PitchCanvas extends FullCanvas {
                 }
                 break;
             case -6:
-            case 42: // '*'
+            case Canvas.KEY_STAR:
                 if (!paused) {
                     if (mode == 0) {
                         // The menu key works only in mode 0. The state is set before the display
@@ -1191,7 +1190,7 @@ final class PitchCanvas extends FullCanvas {
                 }
                 break;
             case -7:
-            case 35: // '#'
+            case Canvas.KEY_POUND:
                 // Pause toggles in any mode and requests a repaint so the banner is drawn or
                 // removed.
                 paused = !paused;
@@ -1201,7 +1200,7 @@ final class PitchCanvas extends FullCanvas {
             // Dive keys act only in mode 0, stage 1, and only while shotType is 0, so the first
             // dive key pressed during a kick is the one used. This key sets type 2, which covers
             // direction 7.
-            case 50: // '2'
+            case Canvas.KEY_NUM2:
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
@@ -1215,7 +1214,7 @@ final class PitchCanvas extends FullCanvas {
                     }
                 }
                 break;
-            case 49: // '1'
+            case Canvas.KEY_NUM1:
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
@@ -1229,7 +1228,7 @@ final class PitchCanvas extends FullCanvas {
                     }
                 }
                 break;
-            case 51: // '3'
+            case Canvas.KEY_NUM3:
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
@@ -1244,7 +1243,7 @@ final class PitchCanvas extends FullCanvas {
                 }
                 break;
             case -2:
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
@@ -1259,7 +1258,7 @@ final class PitchCanvas extends FullCanvas {
                 }
                 break;
             case -3:
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
@@ -1275,7 +1274,7 @@ final class PitchCanvas extends FullCanvas {
                 break;
             case -4:
             // Unlike most other dive keys, '6' and '9' do not test round.
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
@@ -1287,7 +1286,7 @@ final class PitchCanvas extends FullCanvas {
                     }
                 }
                 break;
-            case 55: // '7'
+            case Canvas.KEY_NUM7:
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
@@ -1301,7 +1300,7 @@ final class PitchCanvas extends FullCanvas {
                     }
                 }
                 break;
-            case 57: // '9'
+            case Canvas.KEY_NUM9:
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
@@ -1342,7 +1341,7 @@ final class PitchCanvas extends FullCanvas {
             playerRight4 = Image.createImage("/mg4r.png");
             playerDive = Image.createImage("/mg5.png");
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
         resetRound();
         stage = 1;
@@ -1372,7 +1371,7 @@ final class PitchCanvas extends FullCanvas {
             playerRight4 = Image.createImage("/eg4r.png");
             playerDive = Image.createImage("/eg5.png");
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Error in image loading").append(exception).toString());
+            System.out.println("Error in image loading" + exception);
         }
         resetRound();
         stage = 0;
@@ -1423,226 +1422,226 @@ final class PitchCanvas extends FullCanvas {
         // miss and aims 2 to 4 miss on one roll in three. Charge 60 always misses. Any other
         // value, such as 0, matches no case and leaves shotDirection unchanged.
         switch (chargeLevel) {
-            case 5: // '\005'
-            case 10: // '\n'
-            case 15: // '\017'
+            case 5:
+            case 10:
+            case 15:
                 switch (aimPosition) {
-                    case 0: // '\0'
+                    case 0:
                         shotDirection = 9;
                         break;
-                    case 2: // '\002'
+                    case 2:
                         shotDirection = 0;
                         break;
-                    case 3: // '\003'
+                    case 3:
                         shotDirection = 1;
                         break;
-                    case 4: // '\004'
+                    case 4:
                         shotDirection = 2;
                         break;
-                    case 1: // '\001'
+                    case 1:
                         // The absolute remainder by 3 is 0 to 2, so roll 0 is one chance in three.
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 9;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 0;
                                 break;
                         }
                         break;
-                    case 5: // '\005'
+                    case 5:
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 13;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 2;
                                 break;
                         }
                         break;
-                    case 6: // '\006'
+                    case 6:
                         shotDirection = 13;
                         break;
                 }
                 break;
-            case 20: // '\024'
-            case 25: // '\031'
-            case 30: // '\036'
+            case 20:
+            case 25:
+            case 30:
                 switch (aimPosition) {
-                    case 0: // '\0'
+                    case 0:
                         shotDirection = 10;
                         break;
-                    case 2: // '\002'
+                    case 2:
                         shotDirection = 3;
                         break;
-                    case 3: // '\003'
+                    case 3:
                         shotDirection = 4;
                         break;
-                    case 4: // '\004'
+                    case 4:
                         shotDirection = 5;
                         break;
-                    case 1: // '\001'
+                    case 1:
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 10;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 3;
                                 break;
                         }
                         break;
-                    case 5: // '\005'
+                    case 5:
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 14;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 5;
                                 break;
                         }
                         break;
-                    case 6: // '\006'
+                    case 6:
                         shotDirection = 14;
                         break;
                 }
                 break;
-            case 35: // '#'
-            case 40: // '('
-            case 45: // '-'
+            case 35:
+            case 40:
+            case 45:
                 switch (aimPosition) {
-                    case 2: // '\002'
+                    case 2:
                         shotDirection = 6;
                         break;
-                    case 3: // '\003'
+                    case 3:
                         shotDirection = 7;
                         break;
-                    case 4: // '\004'
+                    case 4:
                         shotDirection = 8;
                         break;
-                    case 0: // '\0'
+                    case 0:
                         shotDirection = 11;
                         break;
-                    case 1: // '\001'
+                    case 1:
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 11;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 6;
                                 break;
                         }
                         break;
-                    case 5: // '\005'
+                    case 5:
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 15;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 8;
                                 break;
                         }
                         break;
-                    case 6: // '\006'
+                    case 6:
                         shotDirection = 15;
                         break;
                 }
                 break;
-            case 50: // '2'
-            case 55: // '7'
+            case 50:
+            case 55:
                 switch (aimPosition) {
-                    case 0: // '\0'
+                    case 0:
                         shotDirection = 11;
                         break;
-                    case 1: // '\001'
+                    case 1:
                         shotDirection = 12;
                         break;
-                    case 2: // '\002'
+                    case 2:
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 17;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 6;
                                 break;
                         }
                         break;
-                    case 3: // '\003'
+                    case 3:
                         shotDirection = 18;
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 18;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 7;
                                 break;
                         }
                         break;
-                    case 4: // '\004'
+                    case 4:
                         randomRoll = Math.abs(random.nextInt() % 3);
                         switch (randomRoll) {
-                            case 0: // '\0'
+                            case 0:
                                 shotDirection = 19;
                                 break;
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
+                            case 1:
+                            case 2:
+                            case 3:
                                 shotDirection = 8;
                                 break;
                         }
                         break;
-                    case 5: // '\005'
+                    case 5:
                         shotDirection = 16;
                         break;
-                    case 6: // '\006'
+                    case 6:
                         shotDirection = 15;
                         break;
                 }
                 break;
-            case 60: // '<'
+            case 60:
                 switch (aimPosition) {
-                    case 0: // '\0'
+                    case 0:
                         shotDirection = 11;
                         break;
-                    case 1: // '\001'
+                    case 1:
                         shotDirection = 12;
                         break;
-                    case 2: // '\002'
+                    case 2:
                         shotDirection = 17;
                         break;
-                    case 3: // '\003'
+                    case 3:
                         shotDirection = 18;
                         break;
-                    case 4: // '\004'
+                    case 4:
                         shotDirection = 19;
                         break;
-                    case 5: // '\005'
+                    case 5:
                         shotDirection = 16;
                         break;
-                    case 6: // '\006'
+                    case 6:
                         shotDirection = 15;
                         break;
                 }
@@ -1655,21 +1654,21 @@ final class PitchCanvas extends FullCanvas {
         switch (round) {
             default:
                 break;
-            case 1: // '\001'
+            case 1:
                 if (rollResult <= 1) {
                     specialShot = 1;
                 } else {
                     specialShot = 0;
                 }
                 break;
-            case 2: // '\002'
+            case 2:
                 if (rollResult <= 2) {
                     specialShot =  1;
                 } else {
                     specialShot = 0;
                 }
                 break;
-            case 3: // '\003'
+            case 3:
                 if (rollResult <= 3) {
                     specialShot = 1;
                 } else {
