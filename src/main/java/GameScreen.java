@@ -13,7 +13,7 @@ final class  GameScreen {
 
     SoccerChallenge_N60 midlet;
 
-    int goals = 0;
+    int headers = 0;
     int state = -1 ;
     int frameCounter = 0;
 
@@ -76,7 +76,7 @@ final class  GameScreen {
                 // headers / 10; for example, 37 headers gives 3.
                 if (shot.y > 220) {
                     keeper.speed = 0;
-                    midlet.gameCanvas.trainingCount = goals / 10;
+                    midlet.gameCanvas.trainingCount = headers / 10;
                     state = 1;
                     playAgainSelected = true;
                 }
@@ -167,7 +167,7 @@ final class  GameScreen {
      */
     private void restartGame() {
         playAgainSelected = true;
-        goals = 0;
+        headers = 0;
         // Must come before shot.reset(), which places the ball at keeper.x. trainingDone stays
         // true, so the intro panel is skipped.
         keeper.x = 88;
@@ -188,7 +188,7 @@ final class  GameScreen {
         keeper = null;
         shot = null;
         System.gc();
-        goals = 0;
+        headers = 0;
         playAgainSelected = false;
         trainingDone = false;
         state = -1;
@@ -198,10 +198,10 @@ final class  GameScreen {
     private void drawHud(Graphics g) {
         g.drawImage(panelImage, 0, -5, Graphics.TOP | Graphics.LEFT);
         TextRenderer.drawText(g, "headers :", 35, 5, Graphics.TOP | Graphics.LEFT);
-        TextRenderer.drawText(g, "" + goals, 70, 5, Graphics.TOP | Graphics.LEFT);
+        TextRenderer.drawText(g, "" + headers, 70, 5, Graphics.TOP | Graphics.LEFT);
         TextRenderer.drawText(g, "score :", 136, 5, Graphics.TOP | Graphics.LEFT);
         // The right-hand score is headers / 10, matching trainingCount.
-        TextRenderer.drawText(g, "" + (goals / 10), 164, 5, Graphics.TOP | Graphics.LEFT);
+        TextRenderer.drawText(g, "" + (headers / 10), 164, 5, Graphics.TOP | Graphics.LEFT);
     }
 
     private final class Keeper {
@@ -252,7 +252,7 @@ final class  GameScreen {
 
             // check hit
             if (isHit()) {
-                goals++;
+                headers++;
                 keeper.bob = -2; // short jump, no new hit until it ends
                 deflect();
             }

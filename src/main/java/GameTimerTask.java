@@ -20,7 +20,7 @@ final class GameTimerTask extends TimerTask {
             midlet.globalScoreForm.tick();
         }
         if (SoccerChallenge_N60.state == 11) {
-            midlet.gameCanvas.shotMeter.reset();
+            midlet.gameCanvas.training.reset();
         } else if (midlet.menuCanvas.viewState != 0) {
             // With viewState 0, update() already ran above.
             midlet.menuCanvas.update();

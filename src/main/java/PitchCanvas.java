@@ -20,7 +20,7 @@ final class PitchCanvas extends FullCanvas {
      * drawImage with a null image throws.
      */
     public PitchCanvas(SoccerChallenge_N60 midlet) {
-        shotMeter = new GameScreen(midlet);
+        training = new GameScreen(midlet);
         this.midlet = midlet;
         // Screen size is read once here and used for all layout.
         width = midlet.width;
@@ -36,23 +36,23 @@ final class PitchCanvas extends FullCanvas {
             gameSummary = Image.createImage("/gs.png");
             // Six frames: stage 0 draws index shotPhase in phases 0 to 5, while stage 1 draws only
             // indices 0 to 4.
-            keeperFrames = new Image[6];
-            keeperFrames[0] = Image.createImage("/ms0.png");
-            keeperFrames[1] = Image.createImage("/ms1.png");
-            keeperFrames[2] = Image.createImage("/ms2.png");
-            keeperFrames[3] = Image.createImage("/ms3.png");
-            keeperFrames[4] = Image.createImage("/ms4.png");
-            keeperFrames[5] = Image.createImage("/ms5.png");
-            playerCenter = Image.createImage("/eg0.png");
-            playerLeft1 = Image.createImage("/eg1l.png");
-            playerLeft2 = Image.createImage("/eg2l.png");
-            playerLeft3 = Image.createImage("/eg3l.png");
-            playerLeft4 = Image.createImage("/eg4l.png");
-            playerRight1 = Image.createImage("/eg1r.png");
-            playerRight2 = Image.createImage("/eg2r.png");
-            playerRight3 = Image.createImage("/eg3r.png");
-            playerRight4 = Image.createImage("/eg4r.png");
-            playerDive = Image.createImage("/eg5.png");
+            strikerFrames = new Image[6];
+            strikerFrames[0] = Image.createImage("/ms0.png");
+            strikerFrames[1] = Image.createImage("/ms1.png");
+            strikerFrames[2] = Image.createImage("/ms2.png");
+            strikerFrames[3] = Image.createImage("/ms3.png");
+            strikerFrames[4] = Image.createImage("/ms4.png");
+            strikerFrames[5] = Image.createImage("/ms5.png");
+            keeperCenter = Image.createImage("/eg0.png");
+            keeperLeft1 = Image.createImage("/eg1l.png");
+            keeperLeft2 = Image.createImage("/eg2l.png");
+            keeperLeft3 = Image.createImage("/eg3l.png");
+            keeperLeft4 = Image.createImage("/eg4l.png");
+            keeperRight1 = Image.createImage("/eg1r.png");
+            keeperRight2 = Image.createImage("/eg2r.png");
+            keeperRight3 = Image.createImage("/eg3r.png");
+            keeperRight4 = Image.createImage("/eg4r.png");
+            keeperJump = Image.createImage("/eg5.png");
             ballIdle = Image.createImage("/ball0.png");
             ballFrame1 = Image.createImage("/ball1.png");
             ballFrame2 = Image.createImage("/ball2.png");
@@ -111,7 +111,7 @@ final class PitchCanvas extends FullCanvas {
             default:
                 break;
             case 0:
-                // round 0 hands the whole screen to shotMeter. Rounds 1 to 3 are the matches, and
+                // round 0 hands the whole screen to training. Rounds 1 to 3 are the matches, and
                 // 4 is set once the final is won.
                 if (round != 0) {
                     // Stage 0 is the player's kick and stage 1 the opponent's. Stages 2 and 3 are
@@ -148,7 +148,7 @@ final class PitchCanvas extends FullCanvas {
                                 }
                                 if (shotPhase < 5) {
                                     g.drawImage(ballIdle, width / 2, 196, 3);
-                                    g.drawImage(playerCenter, width / 2, 154, 33);
+                                    g.drawImage(keeperCenter, width / 2, 154, 33);
                                 }
                             }
                             // Until the first fire press, aimPosition sweeps 0 to 6 and back, one
@@ -176,7 +176,7 @@ final class PitchCanvas extends FullCanvas {
                                     chargeLevel = 60;
                                     chooseTarget();
                                     // chooseTarget runs before shotPhase leaves 0, because phases
-                                    // 5 to 9 read the shotDirection and specialShot it sets.
+                                    // 5 to 9 read the shotDirection and shotSaved it sets.
                                     shotPhase = 1;
                                 }
                                 g.setColor(0xff0000);
@@ -200,25 +200,25 @@ final class PitchCanvas extends FullCanvas {
                                     g.drawImage(arrowFrames[aimPosition], width / 2, 204, 36);
                                 }
                             }
-                            // keeperFrames is indexed by shotPhase directly, so phases 0 to 5 need
+                            // strikerFrames is indexed by shotPhase directly, so phases 0 to 5 need
                             // all six frames. Phase 4 starts the kick sound and phase 6 stops it,
                             // only when midlet.soundMode is 0. Player exceptions are swallowed, so
                             // a sound failure never stops the frame.
                             switch (shotPhase) {
                                 case 0:
-                                    g.drawImage(keeperFrames[shotPhase], 0, 86, 20);
+                                    g.drawImage(strikerFrames[shotPhase], 0, 86, 20);
                                     break;
                                 case 1:
-                                    g.drawImage(keeperFrames[shotPhase], -2, -2, 20);
+                                    g.drawImage(strikerFrames[shotPhase], -2, -2, 20);
                                     break;
                                 case 2:
-                                    g.drawImage(keeperFrames[shotPhase], 0, 0, 20);
+                                    g.drawImage(strikerFrames[shotPhase], 0, 0, 20);
                                     break;
                                 case 3:
-                                    g.drawImage(keeperFrames[shotPhase], 18, 17, 20);
+                                    g.drawImage(strikerFrames[shotPhase], 18, 17, 20);
                                     break;
                                 case 4:
-                                    g.drawImage(keeperFrames[shotPhase], 0, 72, 20);
+                                    g.drawImage(strikerFrames[shotPhase], 0, 72, 20);
                                     if (midlet.soundMode == 0) {
                                         try {
                                             midlet.kickPlayer.start();
@@ -232,49 +232,49 @@ final class PitchCanvas extends FullCanvas {
                                     // 3, 4, 6, 7 and 13 to 16 the right-hand sprites, and 2, 5 and
                                     // 8 to 12 the left-hand sprites. A new direction must be added
                                     // to one group in each of phases 5 to 9.
-                                    if (specialShot == 0) {
+                                    if (shotSaved == 0) {
                                         if (shotDirection == 17 || shotDirection == 18 || shotDirection == 19) {
-                                            g.drawImage(playerCenter, width / 2, 154, 33);
+                                            g.drawImage(keeperCenter, width / 2, 154, 33);
                                         }
                                         if (shotDirection == 0 || shotDirection == 1 || shotDirection == 3 || shotDirection == 4 || shotDirection == 6 || shotDirection == 7 || shotDirection == 13 || shotDirection == 14 || shotDirection == 15 || shotDirection == 16) {
-                                            g.drawImage(playerRight1, width / 2 + 3, 154, 36);
+                                            g.drawImage(keeperRight1, width / 2 + 3, 154, 36);
                                         }
                                         if (shotDirection == 2 || shotDirection == 5 || shotDirection == 8 || shotDirection == 9 || shotDirection == 10 || shotDirection == 11 || shotDirection == 12) {
-                                            g.drawImage(playerLeft1, width / 2 - 3, 154, 40);
+                                            g.drawImage(keeperLeft1, width / 2 - 3, 154, 40);
                                         }
                                     } else {
-                                        // With specialShot set, the sprite is chosen per
+                                        // With shotSaved set, the sprite is chosen per
                                         // direction. Only directions 0 to 8 have a case, so a
                                         // saved shot aimed at 9 or higher draws no sprite here.
                                         switch (shotDirection) {
                                             default:
                                                 break;
                                             case 0:
-                                                g.drawImage(playerLeft1, width / 2 - 3, 154, 40);
+                                                g.drawImage(keeperLeft1, width / 2 - 3, 154, 40);
                                                 break;
                                             case 1:
-                                                g.drawImage(playerLeft1, width / 2, 154, 33);
+                                                g.drawImage(keeperLeft1, width / 2, 154, 33);
                                                 break;
                                             case 2:
-                                                g.drawImage(playerRight1, width / 2 + 3, 154, 36);
+                                                g.drawImage(keeperRight1, width / 2 + 3, 154, 36);
                                                 break;
                                             case 3:
-                                                g.drawImage(playerLeft1, width / 2 - 3, 154, 40);
+                                                g.drawImage(keeperLeft1, width / 2 - 3, 154, 40);
                                                 break;
                                             case 4:
-                                                g.drawImage(playerLeft1, width / 2, 154, 33);
+                                                g.drawImage(keeperLeft1, width / 2, 154, 33);
                                                 break;
                                             case 5:
-                                                g.drawImage(playerRight1, width / 2 + 3, 154, 36);
+                                                g.drawImage(keeperRight1, width / 2 + 3, 154, 36);
                                                 break;
                                             case 6:
-                                                g.drawImage(playerLeft1, width / 2 - 3, 154, 40);
+                                                g.drawImage(keeperLeft1, width / 2 - 3, 154, 40);
                                                 break;
                                             case 7:
-                                                g.drawImage(playerCenter, width / 2, 154, 33);
+                                                g.drawImage(keeperCenter, width / 2, 154, 33);
                                                 break;
                                             case 8:
-                                                g.drawImage(playerRight1, width / 2 + 3, 154, 36);
+                                                g.drawImage(keeperRight1, width / 2 + 3, 154, 36);
                                                 break;
                                         }
                                     }
@@ -284,166 +284,166 @@ final class PitchCanvas extends FullCanvas {
                                     // at (26, 146), phase 5 gives x = 88 + (-62)/5 = 76 (Java
                                     // division truncates toward zero) and y = 196 - 50/5 = 186.
                                     g.drawImage(ballFrame1, width / 2 + ((targetX[shotDirection] - width / 2) * 1) / 5, 196 - ((196 - targetY[shotDirection]) * 1) / 5, 3);
-                                    g.drawImage(keeperFrames[shotPhase], 16, 61, 20);
+                                    g.drawImage(strikerFrames[shotPhase], 16, 61, 20);
                                     break;
                                 case 6:
                                     if (midlet.soundMode == 0) {
                                         try {
                                             midlet.kickPlayer.stop();
-                                        } catch (Exception exception1) {
+                                        } catch (Exception exception) {
                                         }
                                     }
-                                    if (specialShot == 0) {
+                                    if (shotSaved == 0) {
                                         if (shotDirection == 17 || shotDirection == 18 || shotDirection == 19) {
-                                            g.drawImage(playerDive, width / 2, 154, 33);
+                                            g.drawImage(keeperJump, width / 2, 154, 33);
                                         }
                                         if (shotDirection == 0 || shotDirection == 1 || shotDirection == 3 || shotDirection == 4 || shotDirection == 6 || shotDirection == 7 || shotDirection == 13 || shotDirection == 14 || shotDirection == 15 || shotDirection == 16) {
-                                            g.drawImage(playerRight2, width / 2 + 6, 154, 36);
+                                            g.drawImage(keeperRight2, width / 2 + 6, 154, 36);
                                         }
                                         if (shotDirection == 2 || shotDirection == 5 || shotDirection == 8 || shotDirection == 9 || shotDirection == 10 || shotDirection == 11 || shotDirection == 12) {
-                                            g.drawImage(playerLeft2, width / 2 - 6, 154, 40);
+                                            g.drawImage(keeperLeft2, width / 2 - 6, 154, 40);
                                         }
                                     } else {
                                         switch (shotDirection) {
                                             default:
                                                 break;
                                             case 0:
-                                                g.drawImage(playerLeft2, width / 2 - 6, 154, 40);
+                                                g.drawImage(keeperLeft2, width / 2 - 6, 154, 40);
                                                 break;
                                             case 1:
-                                                g.drawImage(playerLeft2, width / 2, 154, 33);
+                                                g.drawImage(keeperLeft2, width / 2, 154, 33);
                                                 break;
                                             case 2:
-                                                g.drawImage(playerRight2, width / 2 + 6, 154, 36);
+                                                g.drawImage(keeperRight2, width / 2 + 6, 154, 36);
                                                 break;
                                             case 3:
-                                                g.drawImage(playerLeft2, width / 2 - 6, 154, 40);
+                                                g.drawImage(keeperLeft2, width / 2 - 6, 154, 40);
                                                 break;
                                             case 4:
-                                                g.drawImage(playerLeft2, width / 2, 154, 33);
+                                                g.drawImage(keeperLeft2, width / 2, 154, 33);
                                                 break;
                                             case 5:
-                                                g.drawImage(playerRight2, width / 2 + 6, 154, 36);
+                                                g.drawImage(keeperRight2, width / 2 + 6, 154, 36);
                                                 break;
                                             case 6:
-                                                g.drawImage(playerLeft2, width / 2 - 1, 146, 40);
+                                                g.drawImage(keeperLeft2, width / 2 - 1, 146, 40);
                                                 break;
                                             case 7:
-                                                g.drawImage(playerDive, width / 2, 154, 33);
+                                                g.drawImage(keeperJump, width / 2, 154, 33);
                                                 break;
                                             case 8:
-                                                g.drawImage(playerRight2, width / 2 + 1, 146, 36);
+                                                g.drawImage(keeperRight2, width / 2 + 1, 146, 36);
                                                 break;
                                         }
                                     }
                                     g.drawImage(ballFrame2, width / 2 + ((targetX[shotDirection] - width / 2) * 2) / 5, 196 - ((196 - targetY[shotDirection]) * 2) / 5, 3);
                                     break;
                                 case 7:
-                                    if (specialShot == 0) {
+                                    if (shotSaved == 0) {
                                         if (shotDirection == 17 || shotDirection == 18 || shotDirection == 19) {
-                                            g.drawImage(playerDive, width / 2, 153, 33);
+                                            g.drawImage(keeperJump, width / 2, 153, 33);
                                         }
                                         if (shotDirection == 0 || shotDirection == 1 || shotDirection == 3 || shotDirection == 4 || shotDirection == 6 || shotDirection == 7 || shotDirection == 13 || shotDirection == 14 || shotDirection == 15 || shotDirection == 16) {
-                                            g.drawImage(playerRight3, width / 2 + 9, 154, 36);
+                                            g.drawImage(keeperRight3, width / 2 + 9, 154, 36);
                                         }
                                         if (shotDirection == 2 || shotDirection == 5 || shotDirection == 8 || shotDirection == 9 || shotDirection == 10 || shotDirection == 11 || shotDirection == 12) {
-                                            g.drawImage(playerLeft3, width / 2 - 9, 154, 40);
+                                            g.drawImage(keeperLeft3, width / 2 - 9, 154, 40);
                                         }
                                     } else {
                                         switch (shotDirection) {
                                             default:
                                                 break;
                                             case 0:
-                                                g.drawImage(playerLeft3, width / 2 - 9, 154, 40);
+                                                g.drawImage(keeperLeft3, width / 2 - 9, 154, 40);
                                                 break;
                                             case 1:
-                                                g.drawImage(playerLeft3, width / 2, 154, 33);
+                                                g.drawImage(keeperLeft3, width / 2, 154, 33);
                                                 break;
                                             case 2:
-                                                g.drawImage(playerRight3, width / 2 + 9, 154, 36);
+                                                g.drawImage(keeperRight3, width / 2 + 9, 154, 36);
                                                 break;
                                             case 3:
-                                                g.drawImage(playerLeft3, width / 2 - 9, 146, 40);
+                                                g.drawImage(keeperLeft3, width / 2 - 9, 146, 40);
                                                 break;
                                             case 4:
-                                                g.drawImage(playerLeft3, width / 2, 146, 33);
+                                                g.drawImage(keeperLeft3, width / 2, 146, 33);
                                                 break;
                                             case 5:
-                                                g.drawImage(playerRight3, width / 2 + 9, 146, 36);
+                                                g.drawImage(keeperRight3, width / 2 + 9, 146, 36);
                                                 break;
                                             case 6:
-                                                g.drawImage(playerLeft3, width / 2 - 2, 139, 40);
+                                                g.drawImage(keeperLeft3, width / 2 - 2, 139, 40);
                                                 break;
                                             case 7:
-                                                g.drawImage(playerDive, width / 2, 153, 33);
+                                                g.drawImage(keeperJump, width / 2, 153, 33);
                                                 break;
                                             case 8:
-                                                g.drawImage(playerRight3, width / 2 + 2, 139, 36);
+                                                g.drawImage(keeperRight3, width / 2 + 2, 139, 36);
                                                 break;
                                         }
                                     }
                                     g.drawImage(ballFrame3, width / 2 + ((targetX[shotDirection] - width / 2) * 3) / 5, 196 - ((196 - targetY[shotDirection]) * 3) / 5, 3);
                                     break;
                                 case 8:
-                                    if (specialShot == 0) {
+                                    if (shotSaved == 0) {
                                         if (shotDirection == 17 || shotDirection == 18 || shotDirection == 19) {
-                                            g.drawImage(playerDive, width / 2, 152, 33);
+                                            g.drawImage(keeperJump, width / 2, 152, 33);
                                         }
                                         if (shotDirection == 0 || shotDirection == 1 || shotDirection == 3 || shotDirection == 4 || shotDirection == 6 || shotDirection == 7 || shotDirection == 13 || shotDirection == 14 || shotDirection == 15 || shotDirection == 16) {
-                                            g.drawImage(playerRight3, width / 2 + 12, 154, 36);
+                                            g.drawImage(keeperRight3, width / 2 + 12, 154, 36);
                                         }
                                         if (shotDirection == 2 || shotDirection == 5 || shotDirection == 8 || shotDirection == 9 || shotDirection == 10 || shotDirection == 11 || shotDirection == 12) {
-                                            g.drawImage(playerLeft3, width / 2 - 12, 154, 40);
+                                            g.drawImage(keeperLeft3, width / 2 - 12, 154, 40);
                                         }
                                     } else {
                                         switch (shotDirection) {
                                             default:
                                                 break;
                                             case 0:
-                                                g.drawImage(playerLeft3, width / 2 - 12, 154, 40);
+                                                g.drawImage(keeperLeft3, width / 2 - 12, 154, 40);
                                                 break;
                                             case 1:
-                                                g.drawImage(playerLeft3, width / 2, 154, 33);
+                                                g.drawImage(keeperLeft3, width / 2, 154, 33);
                                                 break;
                                             case 2:
-                                                g.drawImage(playerRight3, width / 2 + 12, 154, 36);
+                                                g.drawImage(keeperRight3, width / 2 + 12, 154, 36);
                                                 break;
                                             case 3:
-                                                g.drawImage(playerLeft3, width / 2 - 12, 146, 40);
+                                                g.drawImage(keeperLeft3, width / 2 - 12, 146, 40);
                                                 break;
                                             case 4:
-                                                g.drawImage(playerLeft3, width / 2, 146, 33);
+                                                g.drawImage(keeperLeft3, width / 2, 146, 33);
                                                 break;
                                             case 5:
-                                                g.drawImage(playerRight3, width / 2 + 12, 146, 36);
+                                                g.drawImage(keeperRight3, width / 2 + 12, 146, 36);
                                                 break;
                                             case 6:
-                                                g.drawImage(playerLeft3, width / 2 - 3, 139, 40);
+                                                g.drawImage(keeperLeft3, width / 2 - 3, 139, 40);
                                                 break;
                                             case 7:
-                                                g.drawImage(playerDive, width / 2, 152, 33);
+                                                g.drawImage(keeperJump, width / 2, 152, 33);
                                                 break;
                                             case 8:
-                                                g.drawImage(playerRight3, width / 2 + 3, 139, 36);
+                                                g.drawImage(keeperRight3, width / 2 + 3, 139, 36);
                                                 break;
                                         }
                                     }
                                     g.drawImage(ballFrame4, width / 2 + ((targetX[shotDirection] - width / 2) * 4) / 5, 196 - ((196 - targetY[shotDirection]) * 4) / 5, 3);
                                     break;
                                 case 9:
-                                    if (specialShot == 0) {
+                                    if (shotSaved == 0) {
                                         g.drawImage(ballFrame5, width / 2 + ((targetX[shotDirection] - width / 2) * 5) / 5, 196 - ((196 - targetY[shotDirection]) * 5) / 5, 3);
                                         if (shotDirection == 17 || shotDirection == 18 || shotDirection == 19) {
-                                            g.drawImage(playerCenter, width / 2, 154, 33);
+                                            g.drawImage(keeperCenter, width / 2, 154, 33);
                                         }
                                         if (shotDirection == 0 || shotDirection == 1 || shotDirection == 3 || shotDirection == 4 || shotDirection == 6 || shotDirection == 7 || shotDirection == 13 || shotDirection == 14 || shotDirection == 15 || shotDirection == 16) {
-                                            g.drawImage(playerRight4, width / 2 + 12, 154, 36);
+                                            g.drawImage(keeperRight4, width / 2 + 12, 154, 36);
                                         }
                                         if (shotDirection == 2 || shotDirection == 5 || shotDirection == 8 || shotDirection == 9 || shotDirection == 10 || shotDirection == 11 || shotDirection == 12) {
-                                            g.drawImage(playerLeft4, width / 2 - 12, 154, 40);
+                                            g.drawImage(keeperLeft4, width / 2 - 12, 154, 40);
                                         }
                                         // Directions 9 to 19 always show as missed. Directions 0
-                                        // to 8 show as goals unless specialShot is set.
+                                        // to 8 show as goals unless shotSaved is set.
                                         if (shotDirection >= 9 && shotDirection <= 19) {
                                             g.drawImage(missedImage, width / 2, height / 2, 3);
                                         }
@@ -455,42 +455,42 @@ final class PitchCanvas extends FullCanvas {
                                             default:
                                                 break;
                                             case 0:
-                                                g.drawImage(playerLeft4, width / 2 - 12, 154, 40);
+                                                g.drawImage(keeperLeft4, width / 2 - 12, 154, 40);
                                                 // A saved shot leaves the ball at a fixed point
                                                 // beside the sprite instead of at targetX and
                                                 // targetY.
                                                 g.drawImage(ballFrame4, 39, 141, 20);
                                                 break;
                                             case 1:
-                                                g.drawImage(playerLeft4, width / 2, 154, 33);
+                                                g.drawImage(keeperLeft4, width / 2, 154, 33);
                                                 g.drawImage(ballFrame4, width / 2 - 9, 141, 17);
                                                 break;
                                             case 2:
-                                                g.drawImage(playerRight4, width / 2 + 12, 154, 36);
+                                                g.drawImage(keeperRight4, width / 2 + 12, 154, 36);
                                                 g.drawImage(ballFrame4, 127, 141, 20);
                                                 break;
                                             case 3:
-                                                g.drawImage(playerLeft4, width / 2 - 15, 154, 40);
+                                                g.drawImage(keeperLeft4, width / 2 - 15, 154, 40);
                                                 g.drawImage(ballFrame4, 36, 141, 20);
                                                 break;
                                             case 4:
-                                                g.drawImage(playerLeft4, width / 2, 154, 33);
+                                                g.drawImage(keeperLeft4, width / 2, 154, 33);
                                                 g.drawImage(ballFrame4, width / 2 - 9, 141, 17);
                                                 break;
                                             case 5:
-                                                g.drawImage(playerRight4, width / 2 + 12, 154, 36);
+                                                g.drawImage(keeperRight4, width / 2 + 12, 154, 36);
                                                 g.drawImage(ballFrame4, 130, 141, 20);
                                                 break;
                                             case 6:
-                                                g.drawImage(playerLeft4, width / 2 - 15, 154, 40);
+                                                g.drawImage(keeperLeft4, width / 2 - 15, 154, 40);
                                                 g.drawImage(ballFrame4, 39, 141, 20);
                                                 break;
                                             case 7:
-                                                g.drawImage(playerCenter, width / 2, 154, 33);
+                                                g.drawImage(keeperCenter, width / 2, 154, 33);
                                                 g.drawImage(ballFrame4, width / 2, 129, 17);
                                                 break;
                                             case 8:
-                                                g.drawImage(playerRight4, width / 2 + 15, 154, 36);
+                                                g.drawImage(keeperRight4, width / 2 + 15, 154, 36);
                                                 g.drawImage(ballFrame4, 129, 141, 20);
                                                 break;
                                         }
@@ -510,7 +510,7 @@ final class PitchCanvas extends FullCanvas {
                                                     // A goal counts only on the first hold frame
                                                     // (frameCounter 0), so it is added once although
                                                     // this block runs every frame.
-                                                    if (specialShot == 0) {
+                                                    if (shotSaved == 0) {
                                                         if (shotDirection < 9) {
                                                             homeGoals++;
                                                         }
@@ -582,15 +582,15 @@ final class PitchCanvas extends FullCanvas {
                                     } else if (shotPhase == 0) {
                                         shotPhase = 1;
                                     }
-                                    g.drawImage(keeperFrames[0], 105, 90, 20);
+                                    g.drawImage(strikerFrames[0], 105, 90, 20);
                                     g.drawImage(ballFrame5, width / 2, 130, 3);
                                     break;
                                 case 1:
-                                    g.drawImage(keeperFrames[1], 100, 92, 20);
+                                    g.drawImage(strikerFrames[1], 100, 92, 20);
                                     g.drawImage(ballFrame5, width / 2, 130, 3);
                                     break;
                                 case 2:
-                                    g.drawImage(keeperFrames[2], 91, 93, 20);
+                                    g.drawImage(strikerFrames[2], 91, 93, 20);
                                     // The roll repeats on every frame spent in phase 2 (three
                                     // frames in round 1), and the last roll wins. It has to be
                                     // settled before phase 3, where the dive check starts reading
@@ -601,17 +601,17 @@ final class PitchCanvas extends FullCanvas {
                                     g.drawImage(ballFrame5, width / 2, 130, 3);
                                     break;
                                 case 3:
-                                    g.drawImage(keeperFrames[3], 90, 93, 20);
+                                    g.drawImage(strikerFrames[3], 90, 93, 20);
                                     if (midlet.soundMode == 0) {
                                         try {
                                             midlet.kickPlayer.start();
-                                        } catch (Exception exception2) {
+                                        } catch (Exception exception) {
                                         }
                                     }
                                     g.drawImage(ballFrame5, width / 2, 130, 3);
                                     break;
                                 case 4:
-                                    g.drawImage(keeperFrames[4], 91, 92, 20);
+                                    g.drawImage(strikerFrames[4], 91, 92, 20);
                                     // The ball moves in fifths from (width/2, 130) toward arcX and
                                     // arcY: phase 4 is one fifth, phase 7 four fifths, and phase 8
                                     // the full way. With width 176 and direction 0 at (0, 204),
@@ -620,30 +620,30 @@ final class PitchCanvas extends FullCanvas {
                                     g.drawImage(ballFrame4, width / 2 + ((arcX[shotDirection] - width / 2) * 1) / 5, 130 + ((arcY[shotDirection] - 130) * 1) / 5, 3);
                                     break;
                                 case 5:
-                                    g.drawImage(keeperFrames[4], 91, 92, 20);
+                                    g.drawImage(strikerFrames[4], 91, 92, 20);
                                     g.drawImage(ballFrame3, width / 2 + ((arcX[shotDirection] - width / 2) * 2) / 5, 130 + ((arcY[shotDirection] - 130) * 2) / 5, 3);
                                     if (midlet.soundMode == 0) {
                                         try {
                                             midlet.kickPlayer.stop();
-                                        } catch (Exception exception3) {
+                                        } catch (Exception exception) {
                                         }
                                     }
                                     break;
                                 case 6:
-                                    g.drawImage(keeperFrames[4], 91, 92, 20);
+                                    g.drawImage(strikerFrames[4], 91, 92, 20);
                                     g.drawImage(ballFrame2, width / 2 + ((arcX[shotDirection] - width / 2) * 3) / 5, 130 + ((arcY[shotDirection] - 130) * 3) / 5, 3);
                                     break;
                                 case 7:
-                                    g.drawImage(keeperFrames[4], 91, 92, 20);
+                                    g.drawImage(strikerFrames[4], 91, 92, 20);
                                     g.drawImage(ballFrame1, width / 2 + ((arcX[shotDirection] - width / 2) * 4) / 5, 130 + ((arcY[shotDirection] - 130) * 4) / 5, 3);
                                     break;
                                 case 8:
-                                    g.drawImage(keeperFrames[4], 91, 92, 20);
-                                    // specialShot can only have been set by the dive check, since
+                                    g.drawImage(strikerFrames[4], 91, 92, 20);
+                                    // shotSaved can only have been set by the dive check, since
                                     // resetRound cleared it when stage 1 was loaded. resultType 2
                                     // is goal, 3 is miss (directions 9 and 10) and 4 is saved, and
                                     // it selects the overlay drawn after the door.
-                                    if (specialShot == 0) {
+                                    if (shotSaved == 0) {
                                         g.drawImage(ballIdle, width / 2 + (arcX[shotDirection] - width / 2), 130 + (arcY[shotDirection] - 130), 3);
                                         if (shotDirection < 9) {
                                             resultType = 2;
@@ -661,7 +661,7 @@ final class PitchCanvas extends FullCanvas {
                                                     // the goals, it is counted once, on the first hold
                                                     // frame.
                                                     shotsTaken++;
-                                                    if (specialShot == 0) {
+                                                    if (shotSaved == 0) {
                                                         if (shotDirection < 9) {
                                                             awayGoals++;
                                                         }
@@ -759,221 +759,221 @@ final class PitchCanvas extends FullCanvas {
                                     TextRenderer.drawText(g, homeGoals + " : " + awayGoals, width / 2, -20 + panelOffset, 20);
                                     break;
                             }
-                            // shotType is the dive the player picks with a key, set once per
-                            // opponent kick. After that, trailStep advances one per frame up to 4
-                            // and stops. The shot is saved when trailStep is 2 or 3 while
+                            // diveType is the dive the player picks with a key, set once per
+                            // opponent kick. After that, diveStep advances one per frame up to 4
+                            // and stops. The shot is saved when diveStep is 2 or 3 while
                             // shotPhase is 3 to 7 and the direction matches the dive: type 7
                             // covers 0, 9 covers 2, 4 covers 3, 6 covers 5, 1 covers 6, 2 covers
                             // 7, 3 covers 8, and 5 or 8 cover 1 and 4. Directions 9 and 10 match
                             // no dive.
-                            switch (shotType) {
+                            switch (diveType) {
                                 default:
                                     break;
                                 case 0:
-                                    g.drawImage(playerCenter, width / 2, height, 33);
+                                    g.drawImage(keeperCenter, width / 2, height, 33);
                                     break;
                                 case 1:
-                                    if (trailStep < 4) {
-                                        trailStep++;
-                                        // trailStep is tested right after its increment, so only
+                                    if (diveStep < 4) {
+                                        diveStep++;
+                                        // diveStep is tested right after its increment, so only
                                         // the second and third frames after the key press count. A
                                         // press whose two frames fall outside shotPhase 3 to 7
                                         // cannot save the shot.
-                                        if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 6) {
-                                            specialShot = 1;
+                                        if ((diveStep == 2 || diveStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 6) {
+                                            shotSaved = 1;
                                         }
                                     }
-                                    switch (trailStep) {
+                                    switch (diveStep) {
                                         case 0:
-                                            g.drawImage(playerLeft1, width / 2, height, 33);
+                                            g.drawImage(keeperLeft1, width / 2, height, 33);
                                             break;
                                         case 1:
-                                            g.drawImage(playerLeft2, width / 2 - 2, height - 15, 40);
+                                            g.drawImage(keeperLeft2, width / 2 - 2, height - 15, 40);
                                             break;
                                         case 2:
-                                            g.drawImage(playerLeft3, width / 2 - 4, height - 30, 40);
+                                            g.drawImage(keeperLeft3, width / 2 - 4, height - 30, 40);
                                             break;
                                         case 3:
-                                            g.drawImage(playerLeft3, width / 2 - 6, height - 40, 40);
+                                            g.drawImage(keeperLeft3, width / 2 - 6, height - 40, 40);
                                             break;
                                         case 4:
-                                            g.drawImage(playerLeft4, width / 2, height, 40);
+                                            g.drawImage(keeperLeft4, width / 2, height, 40);
                                             break;
                                     }
                                     break;
                                 case 2:
-                                    if (trailStep < 4) {
-                                        trailStep++;
-                                        if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 7) {
-                                            specialShot = 1;
+                                    if (diveStep < 4) {
+                                        diveStep++;
+                                        if ((diveStep == 2 || diveStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 7) {
+                                            shotSaved = 1;
                                         }
                                     }
-                                    switch (trailStep) {
+                                    switch (diveStep) {
                                         case 0:
-                                            g.drawImage(playerDive, width / 2, height - 2, 33);
+                                            g.drawImage(keeperJump, width / 2, height - 2, 33);
                                             break;
                                         case 1:
-                                            g.drawImage(playerDive, width / 2, height - 4, 33);
+                                            g.drawImage(keeperJump, width / 2, height - 4, 33);
                                             break;
                                         case 2:
-                                            g.drawImage(playerDive, width / 2, height - 4, 33);
+                                            g.drawImage(keeperJump, width / 2, height - 4, 33);
                                             break;
                                         case 3:
-                                            g.drawImage(playerDive, width / 2, height - 2, 33);
+                                            g.drawImage(keeperJump, width / 2, height - 2, 33);
                                             break;
                                         case 4:
-                                            g.drawImage(playerCenter, width / 2, height, 33);
+                                            g.drawImage(keeperCenter, width / 2, height, 33);
                                             break;
                                     }
                                     break;
                                 case 3:
-                                    if (trailStep < 4) {
-                                        trailStep++;
-                                        if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 8) {
-                                            specialShot = 1;
+                                    if (diveStep < 4) {
+                                        diveStep++;
+                                        if ((diveStep == 2 || diveStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 8) {
+                                            shotSaved = 1;
                                         }
                                     }
-                                    switch (trailStep) {
+                                    switch (diveStep) {
                                         case 0:
-                                            g.drawImage(playerRight1, width / 2, height, 33);
+                                            g.drawImage(keeperRight1, width / 2, height, 33);
                                             break;
                                         case 1:
-                                            g.drawImage(playerRight2, width / 2 + 2, height - 15, 36);
+                                            g.drawImage(keeperRight2, width / 2 + 2, height - 15, 36);
                                             break;
                                         case 2:
-                                            g.drawImage(playerRight3, width / 2 + 4, height - 30, 36);
+                                            g.drawImage(keeperRight3, width / 2 + 4, height - 30, 36);
                                             break;
                                         case 3:
-                                            g.drawImage(playerRight3, width / 2 + 6, height - 40, 36);
+                                            g.drawImage(keeperRight3, width / 2 + 6, height - 40, 36);
                                             break;
                                         case 4:
-                                            g.drawImage(playerRight4, width / 2, height, 36);
+                                            g.drawImage(keeperRight4, width / 2, height, 36);
                                             break;
                                     }
                                     break;
                                 case 4:
-                                    if (trailStep < 4) {
-                                        trailStep++;
-                                        if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 3) {
-                                            specialShot = 1;
+                                    if (diveStep < 4) {
+                                        diveStep++;
+                                        if ((diveStep == 2 || diveStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 3) {
+                                            shotSaved = 1;
                                         }
                                     }
-                                    switch (trailStep) {
+                                    switch (diveStep) {
                                         case 0:
-                                            g.drawImage(playerLeft1, width / 2, height, 33);
+                                            g.drawImage(keeperLeft1, width / 2, height, 33);
                                             break;
                                         case 1:
-                                            g.drawImage(playerLeft2, width / 2 - 4, height - 5, 40);
+                                            g.drawImage(keeperLeft2, width / 2 - 4, height - 5, 40);
                                             break;
                                         case 2:
-                                            g.drawImage(playerLeft3, width / 2 - 6, height - 10, 40);
+                                            g.drawImage(keeperLeft3, width / 2 - 6, height - 10, 40);
                                             break;
                                         case 3:
-                                            g.drawImage(playerLeft3, width / 2 - 8, height - 15, 40);
+                                            g.drawImage(keeperLeft3, width / 2 - 8, height - 15, 40);
                                             break;
                                         case 4:
-                                            g.drawImage(playerLeft4, width / 2, height, 40);
+                                            g.drawImage(keeperLeft4, width / 2, height, 40);
                                             break;
                                     }
                                     break;
                                 case 5:
                                 case 8:
-                                    if (trailStep < 4) {
-                                        trailStep++;
-                                        if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && (shotDirection == 1 || shotDirection == 4)) {
-                                            specialShot = 1;
+                                    if (diveStep < 4) {
+                                        diveStep++;
+                                        if ((diveStep == 2 || diveStep == 3) && shotPhase >= 3 && shotPhase <= 7 && (shotDirection == 1 || shotDirection == 4)) {
+                                            shotSaved = 1;
                                         }
                                     }
-                                    switch (trailStep) {
+                                    switch (diveStep) {
                                         case 0:
-                                            g.drawImage(playerLeft1, width / 2, height, 33);
+                                            g.drawImage(keeperLeft1, width / 2, height, 33);
                                             break;
                                         case 1:
-                                            g.drawImage(playerLeft2, width / 2, height, 33);
+                                            g.drawImage(keeperLeft2, width / 2, height, 33);
                                             break;
                                         case 2:
-                                            g.drawImage(playerLeft3, width / 2, height, 33);
+                                            g.drawImage(keeperLeft3, width / 2, height, 33);
                                             break;
                                         case 3:
-                                            g.drawImage(playerLeft3, width / 2, height, 33);
+                                            g.drawImage(keeperLeft3, width / 2, height, 33);
                                             break;
                                         case 4:
-                                            g.drawImage(playerLeft4, width / 2, height, 33);
+                                            g.drawImage(keeperLeft4, width / 2, height, 33);
                                             break;
                                     }
                                     break;
                                 case 6:
-                                    if (trailStep < 4) {
-                                        trailStep++;
-                                        if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 5) {
-                                            specialShot = 1;
+                                    if (diveStep < 4) {
+                                        diveStep++;
+                                        if ((diveStep == 2 || diveStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 5) {
+                                            shotSaved = 1;
                                         }
                                     }
-                                    switch (trailStep) {
+                                    switch (diveStep) {
                                         case 0:
-                                            g.drawImage(playerRight1, width / 2, height, 33);
+                                            g.drawImage(keeperRight1, width / 2, height, 33);
                                             break;
                                         case 1:
-                                            g.drawImage(playerRight2, width / 2 + 4, height - 5, 36);
+                                            g.drawImage(keeperRight2, width / 2 + 4, height - 5, 36);
                                             break;
                                         case 2:
-                                            g.drawImage(playerRight3, width / 2 + 6, height - 10, 36);
+                                            g.drawImage(keeperRight3, width / 2 + 6, height - 10, 36);
                                             break;
                                         case 3:
-                                            g.drawImage(playerRight3, width / 2 + 8, height - 15, 36);
+                                            g.drawImage(keeperRight3, width / 2 + 8, height - 15, 36);
                                             break;
                                         case 4:
-                                            g.drawImage(playerRight4, width / 2, height, 36);
+                                            g.drawImage(keeperRight4, width / 2, height, 36);
                                             break;
                                     }
                                     break;
                                 case 7:
-                                    if (trailStep < 4) {
-                                        trailStep++;
-                                        if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 0) {
-                                            specialShot = 1;
+                                    if (diveStep < 4) {
+                                        diveStep++;
+                                        if ((diveStep == 2 || diveStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 0) {
+                                            shotSaved = 1;
                                         }
                                     }
-                                    switch (trailStep) {
+                                    switch (diveStep) {
                                         case 0:
-                                            g.drawImage(playerLeft1, width / 2, height, 33);
+                                            g.drawImage(keeperLeft1, width / 2, height, 33);
                                             break;
                                         case 1:
-                                            g.drawImage(playerLeft2, width / 2, height, 40);
+                                            g.drawImage(keeperLeft2, width / 2, height, 40);
                                             break;
                                         case 2:
-                                            g.drawImage(playerLeft3, width / 2, height, 40);
+                                            g.drawImage(keeperLeft3, width / 2, height, 40);
                                             break;
                                         case 3:
-                                            g.drawImage(playerLeft3, width / 2, height, 40);
+                                            g.drawImage(keeperLeft3, width / 2, height, 40);
                                             break;
                                         case 4:
-                                            g.drawImage(playerLeft4, width / 2, height, 40);
+                                            g.drawImage(keeperLeft4, width / 2, height, 40);
                                             break;
                                     }
                                     break;
                                 case 9:
-                                    if (trailStep < 4) {
-                                        trailStep++;
-                                        if ((trailStep == 2 || trailStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 2) {
-                                            specialShot = 1;
+                                    if (diveStep < 4) {
+                                        diveStep++;
+                                        if ((diveStep == 2 || diveStep == 3) && shotPhase >= 3 && shotPhase <= 7 && shotDirection == 2) {
+                                            shotSaved = 1;
                                         }
                                     }
-                                    switch (trailStep) {
+                                    switch (diveStep) {
                                         case 0:
-                                            g.drawImage(playerRight1, width / 2, height, 33);
+                                            g.drawImage(keeperRight1, width / 2, height, 33);
                                             break;
                                         case 1:
-                                            g.drawImage(playerRight2, width / 2, height, 36);
+                                            g.drawImage(keeperRight2, width / 2, height, 36);
                                             break;
                                         case 2:
-                                            g.drawImage(playerRight3, width / 2, height, 36);
+                                            g.drawImage(keeperRight3, width / 2, height, 36);
                                             break;
                                         case 3:
-                                            g.drawImage(playerRight3, width / 2, height, 36);
+                                            g.drawImage(keeperRight3, width / 2, height, 36);
                                             break;
                                         case 4:
-                                            g.drawImage(playerRight4, width / 2, height, 36);
+                                            g.drawImage(keeperRight4, width / 2, height, 36);
                                             break;
                                     }
                                     break;
@@ -1001,10 +1001,10 @@ final class PitchCanvas extends FullCanvas {
                             }
                             break;
                     }
-                } else if (!shotMeter.finished) {
-                    shotMeter.paint(g);
-                } else if (shotMeter.finished) {
-                    shotMeter.finished = false;
+                } else if (!training.finished) {
+                    training.paint(g);
+                } else if (training.finished) {
+                    training.finished = false;
                     round = 1;
                     mode = 2;
                     midlet.display.setCurrent(midlet.gameCanvas);
@@ -1065,18 +1065,18 @@ final class PitchCanvas extends FullCanvas {
 
     public final void keyReleased(int keyCode) {
         if (round == 0) {
-            shotMeter.handleKeyReleased(keyCode);
+            training.handleKeyReleased(keyCode);
         }
     }
 
     /**
-     * In round 0, keys go to shotMeter first and then still run through the switch below, so pause
+     * In round 0, keys go to training first and then still run through the switch below, so pause
      * and the menu key act in every round. Each case pairs a keypad digit with a negative device
      * key code.
      */
     public final void keyPressed(int keyCode) {
         if (round == 0) {
-            shotMeter.handleKey(keyCode);
+            training.handleKey(keyCode);
         }
         switch (keyCode) {
             case -5:
@@ -1093,9 +1093,9 @@ final class PitchCanvas extends FullCanvas {
                             if (round > 0) {
                                 switch (stage) {
                                     case 1:
-                                        if (shotType == 0) {
-                                            trailStep = 0;
-                                            shotType = 8;
+                                        if (diveType == 0) {
+                                            diveStep = 0;
+                                            diveType = 8;
                                         }
                                         if (outcomeShown && panelOffset == 26) {
                                             panelOffset = 24;
@@ -1197,7 +1197,7 @@ final class PitchCanvas extends FullCanvas {
                 repaint();
                 break;
             case -1:
-            // Dive keys act only in mode 0, stage 1, and only while shotType is 0, so the first
+            // Dive keys act only in mode 0, stage 1, and only while diveType is 0, so the first
             // dive key pressed during a kick is the one used. This key sets type 2, which covers
             // direction 7.
             case Canvas.KEY_NUM2:
@@ -1205,9 +1205,9 @@ final class PitchCanvas extends FullCanvas {
                     if (mode == 0) {
                         if (stage == 1) {
                             if (round > 0) {
-                                if (shotType == 0) {
-                                    trailStep = 0;
-                                    shotType = 2;
+                                if (diveType == 0) {
+                                    diveStep = 0;
+                                    diveType = 2;
                                 }
                             }
                         }
@@ -1219,9 +1219,9 @@ final class PitchCanvas extends FullCanvas {
                     if (mode == 0) {
                         if (stage == 1) {
                             if (round > 0) {
-                                if (shotType == 0) {
-                                    trailStep = 0;
-                                    shotType = 1;
+                                if (diveType == 0) {
+                                    diveStep = 0;
+                                    diveType = 1;
                                 }
                             }
                         }
@@ -1233,9 +1233,9 @@ final class PitchCanvas extends FullCanvas {
                     if (mode == 0) {
                         if (stage == 1) {
                             if (round > 0) {
-                                if (shotType == 0) {
-                                    trailStep = 0;
-                                    shotType = 3;
+                                if (diveType == 0) {
+                                    diveStep = 0;
+                                    diveType = 3;
                                 }
                             }
                         }
@@ -1248,9 +1248,9 @@ final class PitchCanvas extends FullCanvas {
                     if (mode == 0) {
                         if (stage == 1) {
                             if (round > 0) {
-                                if (shotType == 0) {
-                                    trailStep = 0;
-                                    shotType = 8;
+                                if (diveType == 0) {
+                                    diveStep = 0;
+                                    diveType = 8;
                                 }
                             }
                         }
@@ -1263,9 +1263,9 @@ final class PitchCanvas extends FullCanvas {
                     if (mode == 0) {
                         if (stage == 1) {
                             if (round > 0) {
-                                if (shotType == 0) {
-                                    trailStep = 0;
-                                    shotType = 4;
+                                if (diveType == 0) {
+                                    diveStep = 0;
+                                    diveType = 4;
                                 }
                             }
                         }
@@ -1278,9 +1278,9 @@ final class PitchCanvas extends FullCanvas {
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
-                            if (shotType == 0) {
-                                trailStep = 0;
-                                shotType = 6;
+                            if (diveType == 0) {
+                                diveStep = 0;
+                                diveType = 6;
                             }
                         }
                     }
@@ -1291,9 +1291,9 @@ final class PitchCanvas extends FullCanvas {
                     if (mode == 0) {
                         if (stage == 1) {
                             if (round > 0) {
-                                if (shotType == 0) {
-                                    trailStep = 0;
-                                    shotType = 7;
+                                if (diveType == 0) {
+                                    diveStep = 0;
+                                    diveType = 7;
                                 }
                             }
                         }
@@ -1304,9 +1304,9 @@ final class PitchCanvas extends FullCanvas {
                 if (!paused) {
                     if (mode == 0) {
                         if (stage == 1) {
-                            if (shotType == 0) {
-                                trailStep = 0;
-                                shotType = 9;
+                            if (diveType == 0) {
+                                diveStep = 0;
+                                diveType = 9;
                             }
                         }
                     }
@@ -1316,7 +1316,7 @@ final class PitchCanvas extends FullCanvas {
     }
 
     /**
-     * Swaps in the stage 1 sprite set. Only keeperFrames 0 to 4 are replaced, since stage 1 never
+     * Swaps in the stage 1 sprite set. Only strikerFrames 0 to 4 are replaced, since stage 1 never
      * draws index 5. If a load fails, that field and all later ones keep the previous stage's
      * image. resetRound and the stage change run even then, and setting stage last makes this a
      * one-frame step.
@@ -1325,21 +1325,21 @@ final class PitchCanvas extends FullCanvas {
         try {
             background = Image.createImage("/bg2.png");
             doorImage = Image.createImage("/door2.png");
-            keeperFrames[0] = Image.createImage("/es0.png");
-            keeperFrames[1] = Image.createImage("/es1.png");
-            keeperFrames[2] = Image.createImage("/es2.png");
-            keeperFrames[3] = Image.createImage("/es3.png");
-            keeperFrames[4] = Image.createImage("/es4.png");
-            playerCenter = Image.createImage("/mg0.png");
-            playerLeft1 = Image.createImage("/mg1l.png");
-            playerLeft2 = Image.createImage("/mg2l.png");
-            playerLeft3 = Image.createImage("/mg3l.png");
-            playerLeft4 = Image.createImage("/mg4l.png");
-            playerRight1 = Image.createImage("/mg1r.png");
-            playerRight2 = Image.createImage("/mg2r.png");
-            playerRight3 = Image.createImage("/mg3r.png");
-            playerRight4 = Image.createImage("/mg4r.png");
-            playerDive = Image.createImage("/mg5.png");
+            strikerFrames[0] = Image.createImage("/es0.png");
+            strikerFrames[1] = Image.createImage("/es1.png");
+            strikerFrames[2] = Image.createImage("/es2.png");
+            strikerFrames[3] = Image.createImage("/es3.png");
+            strikerFrames[4] = Image.createImage("/es4.png");
+            keeperCenter = Image.createImage("/mg0.png");
+            keeperLeft1 = Image.createImage("/mg1l.png");
+            keeperLeft2 = Image.createImage("/mg2l.png");
+            keeperLeft3 = Image.createImage("/mg3l.png");
+            keeperLeft4 = Image.createImage("/mg4l.png");
+            keeperRight1 = Image.createImage("/mg1r.png");
+            keeperRight2 = Image.createImage("/mg2r.png");
+            keeperRight3 = Image.createImage("/mg3r.png");
+            keeperRight4 = Image.createImage("/mg4r.png");
+            keeperJump = Image.createImage("/mg5.png");
         } catch (Exception exception) {
             System.out.println("Error in image loading" + exception);
         }
@@ -1348,28 +1348,28 @@ final class PitchCanvas extends FullCanvas {
     }
 
     /**
-     * Restores the stage 0 set, including keeperFrames[5], which stage 0 draws in phase 5.
+     * Restores the stage 0 set, including strikerFrames[5], which stage 0 draws in phase 5.
      */
     private void loadStageOne() {
         try {
             background = Image.createImage("/bg1.png");
             doorImage = Image.createImage("/door1.png");
-            keeperFrames[0] = Image.createImage("/ms0.png");
-            keeperFrames[1] = Image.createImage("/ms1.png");
-            keeperFrames[2] = Image.createImage("/ms2.png");
-            keeperFrames[3] = Image.createImage("/ms3.png");
-            keeperFrames[4] = Image.createImage("/ms4.png");
-            keeperFrames[5] = Image.createImage("/ms5.png");
-            playerCenter = Image.createImage("/eg0.png");
-            playerLeft1 = Image.createImage("/eg1l.png");
-            playerLeft2 = Image.createImage("/eg2l.png");
-            playerLeft3 = Image.createImage("/eg3l.png");
-            playerLeft4 = Image.createImage("/eg4l.png");
-            playerRight1 = Image.createImage("/eg1r.png");
-            playerRight2 = Image.createImage("/eg2r.png");
-            playerRight3 = Image.createImage("/eg3r.png");
-            playerRight4 = Image.createImage("/eg4r.png");
-            playerDive = Image.createImage("/eg5.png");
+            strikerFrames[0] = Image.createImage("/ms0.png");
+            strikerFrames[1] = Image.createImage("/ms1.png");
+            strikerFrames[2] = Image.createImage("/ms2.png");
+            strikerFrames[3] = Image.createImage("/ms3.png");
+            strikerFrames[4] = Image.createImage("/ms4.png");
+            strikerFrames[5] = Image.createImage("/ms5.png");
+            keeperCenter = Image.createImage("/eg0.png");
+            keeperLeft1 = Image.createImage("/eg1l.png");
+            keeperLeft2 = Image.createImage("/eg2l.png");
+            keeperLeft3 = Image.createImage("/eg3l.png");
+            keeperLeft4 = Image.createImage("/eg4l.png");
+            keeperRight1 = Image.createImage("/eg1r.png");
+            keeperRight2 = Image.createImage("/eg2r.png");
+            keeperRight3 = Image.createImage("/eg3r.png");
+            keeperRight4 = Image.createImage("/eg4r.png");
+            keeperJump = Image.createImage("/eg5.png");
         } catch (Exception exception) {
             System.out.println("Error in image loading" + exception);
         }
@@ -1388,15 +1388,15 @@ final class PitchCanvas extends FullCanvas {
         outcomeShown = false;
         resultType = 0;
         panelOffset = 0;
-        specialShot = 0;
+        shotSaved = 0;
         shotDirection = 0;
         aimPosition = 0;
         aimDirection = 0;
         chargeLevel = 0;
         randomRoll = 0;
         rollResult = 0;
-        shotType = 0;
-        trailStep = 0;
+        diveType = 0;
+        diveStep = 0;
         tickCount = 0;
     }
 
@@ -1649,30 +1649,30 @@ final class PitchCanvas extends FullCanvas {
         }
         // rollResult is 0 to 8. The chance that the player's kick is marked saved rises with the
         // round: 2 in 9 in round 1, 3 in 9 in round 2, 4 in 9 in round 3. Any other round leaves
-        // specialShot as it was. The roll is made for missed directions as well.
+        // shotSaved as it was. The roll is made for missed directions as well.
         rollResult = Math.abs(random.nextInt() % 9);
         switch (round) {
             default:
                 break;
             case 1:
                 if (rollResult <= 1) {
-                    specialShot = 1;
+                    shotSaved = 1;
                 } else {
-                    specialShot = 0;
+                    shotSaved = 0;
                 }
                 break;
             case 2:
                 if (rollResult <= 2) {
-                    specialShot =  1;
+                    shotSaved =  1;
                 } else {
-                    specialShot = 0;
+                    shotSaved = 0;
                 }
                 break;
             case 3:
                 if (rollResult <= 3) {
-                    specialShot = 1;
+                    shotSaved = 1;
                 } else {
-                    specialShot = 0;
+                    shotSaved = 0;
                 }
                 break;
         }
@@ -1704,7 +1704,7 @@ final class PitchCanvas extends FullCanvas {
     }
     SoccerChallenge_N60 midlet;
     /**
-     * 0 while shotMeter runs, 1 to 3 for the matches, 4 after the final is won.
+     * 0 while training runs, 1 to 3 for the matches, 4 after the final is won.
      */
     byte round;
     /**
@@ -1740,18 +1740,18 @@ final class PitchCanvas extends FullCanvas {
     Image ballFrame3;
     Image ballFrame4;
     Image ballFrame5;
-    Image keeperFrames[];
+    Image strikerFrames[];
     Image arrowFrames[];
-    Image playerCenter;
-    Image playerLeft1;
-    Image playerLeft2;
-    Image playerLeft3;
-    Image playerLeft4;
-    Image playerRight1;
-    Image playerRight2;
-    Image playerRight3;
-    Image playerRight4;
-    Image playerDive;
+    Image keeperCenter;
+    Image keeperLeft1;
+    Image keeperLeft2;
+    Image keeperLeft3;
+    Image keeperLeft4;
+    Image keeperRight1;
+    Image keeperRight2;
+    Image keeperRight3;
+    Image keeperRight4;
+    Image keeperJump;
     Image goalImage;
     Image savedImage;
     Image menuOverlay;
@@ -1769,7 +1769,7 @@ final class PitchCanvas extends FullCanvas {
      * 1 when the shot is saved. chooseTarget rolls it for the player's kick; a matching dive sets
      * it on the opponent's.
      */
-    int specialShot;
+    int shotSaved;
     /**
      * Index into targetX and targetY (0 to 19) in stage 0 and arcX and arcY (0 to 10) in stage 1.
      * Below 9 is on target.
@@ -1783,8 +1783,8 @@ final class PitchCanvas extends FullCanvas {
     /**
      * Dive chosen by key in stage 1; 0 until a dive key is pressed.
      */
-    int shotType;
-    int trailStep;
+    int diveType;
+    int diveStep;
     int tickCount;
     /**
      * 2 goal, 3 miss, 4 saved; 0 draws no overlay.
@@ -1813,5 +1813,5 @@ final class PitchCanvas extends FullCanvas {
         204, 204, 204, 166, 166, 166, 138, 138, 138, 106, 
         106, 106
     };
-    GameScreen shotMeter;
+    GameScreen training;
 }

@@ -12,7 +12,7 @@ public final class SoccerCanvas extends FullCanvas
 {
     SoccerChallenge_N60 midlet;
        
-    public int trainingScore;
+    public int updateCount;
     byte loadProgress;
     
     public int currentPage;
@@ -500,7 +500,7 @@ public final class SoccerCanvas extends FullCanvas
     public final void update()
     {
         // Cycles 0..100, wrapping to 0 after 100.
-        trainingScore = trainingScore < 100 ? trainingScore + 1 : 0;
+        updateCount = updateCount < 100 ? updateCount + 1 : 0;
         
         repaint();
     }
@@ -770,8 +770,8 @@ public final class SoccerCanvas extends FullCanvas
         
         else if(SoccerChallenge_N60.state == 200)
         {
-            midlet.gameCanvas.shotMeter.reset();
-            midlet.gameCanvas.shotMeter.finished = false;
+            midlet.gameCanvas.training.reset();
+            midlet.gameCanvas.training.finished = false;
             midlet.gameCanvas.round = 0; 
             viewState = 2;
             midlet.gameCanvas.mode = 0;

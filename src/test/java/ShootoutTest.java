@@ -77,7 +77,7 @@ public class ShootoutTest {
         pitch.panelOffset = 26;
         pitch.frameCounter = 0;
         pitch.outcomeShown = false;
-        pitch.specialShot = 1;
+        pitch.shotSaved = 1;
         pitch.shotsTaken = shots - 1;
         pitch.homeGoals = home;
         pitch.awayGoals = away;
@@ -130,19 +130,19 @@ public class ShootoutTest {
         for (String c : cases) {
             String[] v = c.split(" ");
             assertEquals(c, Integer.parseInt(v[2]), shoot(1, Integer.parseInt(v[0]), Integer.parseInt(v[1]), 5));
-            assertEquals(0, pitch.specialShot);
+            assertEquals(0, pitch.shotSaved);
         }
         assertEquals("aim 1, roll 0 misses", 9, shoot(1, 15, 1, 0));
         assertEquals("aim 5, roll 0 misses", 14, shoot(1, 25, 5, 0));
         assertEquals("charge 55 aim 2, roll 0 goes over", 17, shoot(1, 55, 2, 0));
         shoot(1, 15, 3, 2);
-        assertEquals("2 in 9 saved in round 1", 0, pitch.specialShot);
+        assertEquals("2 in 9 saved in round 1", 0, pitch.shotSaved);
         shoot(2, 15, 3, 2);
-        assertEquals("3 in 9 in round 2", 1, pitch.specialShot);
+        assertEquals("3 in 9 in round 2", 1, pitch.shotSaved);
         shoot(2, 15, 3, 3);
-        assertEquals(0, pitch.specialShot);
+        assertEquals(0, pitch.shotSaved);
         shoot(3, 15, 3, 3);
-        assertEquals("4 in 9 in round 3", 1, pitch.specialShot);
+        assertEquals("4 in 9 in round 3", 1, pitch.shotSaved);
     }
 
     /** The opponent's kick at direction, dived for with key at its start: saved or not. */
@@ -155,7 +155,7 @@ public class ShootoutTest {
         pitch.shotDirection = direction;
         game.press(key);
         game.tick(2);
-        return pitch.specialShot == 1;
+        return pitch.shotSaved == 1;
     }
 
     @Test

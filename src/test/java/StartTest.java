@@ -16,9 +16,9 @@ public class StartTest {
         game.midlet.introPlayer = Game.recorder(intro);
         assertEquals(0, Game.state());
         assertSame(game.midlet.menuCanvas, game.current());
-        int updates = game.midlet.menuCanvas.trainingScore;
+        int updates = game.midlet.menuCanvas.updateCount;
         game.tick(10);
-        assertEquals("one update a tick", updates + 10, game.midlet.menuCanvas.trainingScore);
+        assertEquals("one update a tick", updates + 10, game.midlet.menuCanvas.updateCount);
         assertEquals("still loading", 0, Game.state());
         assertTrue(game.midlet.menuCanvas.loadProgress > 0);
         game.tickUntil("intro", 30, () -> Game.state() == 1);

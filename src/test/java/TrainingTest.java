@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 public class TrainingTest {
 
     private final Game game = new Game().toMenu();
-    private final GameScreen training = game.midlet.gameCanvas.shotMeter;
+    private final GameScreen training = game.midlet.gameCanvas.training;
 
     private int get(String part, String name) {
         return (Integer) Game.field(Game.field(training, part), name);
@@ -34,20 +34,20 @@ public class TrainingTest {
         game.tick(2);
         assertEquals("stops on release", x + 15, get("keeper", "x"));
         // Keep the ball up with the keeper until the first header, then let it drop.
-        for (int i = 0; i < 300 && training.goals == 0; i++) {
+        for (int i = 0; i < 300 && training.headers == 0; i++) {
             int key = get("shot", "x") < get("keeper", "x") ? '4' : '6';
             game.access.keyPressed(key);
             game.tick(1);
             game.access.keyReleased(key);
         }
-        assertTrue(training.goals > 0);
-        training.goals = 37;
+        assertTrue(training.headers > 0);
+        training.headers = 37;
         game.tickUntil("ball lost", 300, () -> training.state == 1);
         assertEquals("score is headers / 10", 3, game.midlet.gameCanvas.trainingCount);
         assertTrue(Game.text(game.midlet.gameCanvas).contains("37\nscore :\n3\n"));
         game.press(Game.FIRE);
         assertEquals("Play Again", 0, training.state);
-        assertEquals(0, training.goals);
+        assertEquals(0, training.headers);
         game.tickUntil("ball lost again", 300, () -> training.state == 1);
         game.press(Game.DOWN, Game.FIRE);
         game.tickUntil("shootout", 5, () -> game.midlet.gameCanvas.round == 1);
@@ -66,9 +66,9 @@ public class TrainingTest {
         Game.set(shot, "y", 155);
         Game.set(shot, "dx", 0);
         Game.set(shot, "vy", vy);
-        int goals = training.goals;
+        int headers = training.headers;
         game.tick(1);
-        assertEquals(goals + 1, training.goals);
+        assertEquals(headers + 1, training.headers);
         return get("shot", "dx") + " " + get("shot", "vy");
     }
 
