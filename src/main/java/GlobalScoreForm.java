@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Form;
 final class GlobalScoreForm extends Form implements CommandListener {
 
     private String scores[][];
-    private String str;
+    private String response;
     private Command backCommand;
     Alert errorAlert;
     int ticks;
@@ -49,16 +49,14 @@ final class GlobalScoreForm extends Form implements CommandListener {
 
     private void fetchScores() {
         int ch;
-        String URLString;
         InputStream iStrm = null;
         try {
             scores = null;
             // Eleven rows of name and score. Only the first ten are shown, and the parser stops
             // once the row index leaves the array.
             scores = new String[11][2];
-            str = "";
-            URLString = "http://www.scores.example/backend/globalhighscore.asp?game=SoccerChallenge&series=N60&top=10";
-            connection = (HttpConnection) Connector.open(URLString);
+            response = "";
+            connection = (HttpConnection) Connector.open("http://www.scores.example/backend/globalhighscore.asp?game=SoccerChallenge&series=N60&top=10");
             iStrm = connection.openInputStream();
 
             // getLength() returns -1 when the server sends no length. The stream is then read byte
@@ -76,13 +74,13 @@ final class GlobalScoreForm extends Form implements CommandListener {
                     int count = iStrm.read(retdata, 0, Math.min(retdata.length, len - total));
                     if (count == -1) break;
                     for(int k = 0; k < count; k++)
-                        str = str + (char)retdata[k];
+                        response = response + (char)retdata[k];
                     total += count;
                 }
             }
             else    //The length of data in response is unknown
                 while ((ch = iStrm.read()) != -1) {
-                    str = str + (char) ch;
+                    response = response + (char) ch;
                 }
             showScores();
         } catch (Exception e) {
@@ -115,11 +113,11 @@ final class GlobalScoreForm extends Form implements CommandListener {
             this.delete(0);
             scores[0][0] = "";
             // fields are separated by "~~": name, score, name, score, ...
-            for(int i=0;i<str.length();i++)
+            for(int i=0;i<response.length();i++)
             {
               // Fields are split only on "~~". A single '~' stays in the text. For example,
               // "Ann~~120~~Bob~~95" gives rows [Ann, 120] and [Bob, 95].
-              if(str.charAt(i) == '~' && i + 1 < str.length() && str.charAt(i+1) == '~')
+              if(response.charAt(i) == '~' && i + 1 < response.length() && response.charAt(i+1) == '~')
               {
                 if(col==1)
                 {
@@ -136,7 +134,7 @@ final class GlobalScoreForm extends Form implements CommandListener {
                 scores[row][col] = "";
               }
               else
-                scores[row][col] += str.charAt(i);
+                scores[row][col] += response.charAt(i);
             }
             while(this.size() > 0)
             {
