@@ -168,12 +168,12 @@ public final class SoccerCanvas extends FullCanvas
                                 // is 6 px below the row and the label 11 px below it.
                                 g.drawImage(buttonHighlight, midlet.width/2, midlet.height/6 - 6 + i*31 + 35+6, Graphics.TOP | Graphics.HCENTER);
                                 g.setColor(255, 0, 0);
-                                TextRenderer.drawFontText(g, menuStrings[i], midlet.width/2, midlet.height/6 - 6 + i*31 + 35 + 11, 20, 0, TextRenderer.normalFont);  
+                                TextRenderer.drawText(g, menuStrings[i], midlet.width/2, midlet.height/6 - 6 + i*31 + 35 + 11, 20, 0, TextRenderer.normalFont);  
                             }
                             else
                             {
                                 g.drawImage(buttonNormal, midlet.width/2, midlet.height/6 - 6 + i*31 + 35+6, Graphics.TOP | Graphics.HCENTER);
-                                TextRenderer.drawFontText(g, menuStrings[i], midlet.width/2, midlet.height/6 - 6 + i*31 + 35 + 11, 20, 0, TextRenderer.normalFont);
+                                TextRenderer.drawText(g, menuStrings[i], midlet.width/2, midlet.height/6 - 6 + i*31 + 35 + 11, 20, 0, TextRenderer.normalFont);
                             }
                         }
                         else
@@ -187,7 +187,7 @@ public final class SoccerCanvas extends FullCanvas
                             else
                                 g.drawImage(buttonNormal, midlet.width/2, midlet.height/6 - 6 + i*31 + 35+6, Graphics.TOP | Graphics.HCENTER);
                             
-                            TextRenderer.drawFontText(g, menuStrings[i + (menuPosition-3)], midlet.width/2, midlet.height/6 - 6 + i*31 + 35 + 11, 20, 0, TextRenderer.normalFont); 
+                            TextRenderer.drawText(g, menuStrings[i + (menuPosition-3)], midlet.width/2, midlet.height/6 - 6 + i*31 + 35 + 11, 20, 0, TextRenderer.normalFont); 
                         }
                     }
                 }
@@ -332,12 +332,12 @@ public final class SoccerCanvas extends FullCanvas
                         if(i == mode)
                         {
                             g.drawImage(buttonHighlight, midlet.width/2, midlet.height/2 - 8 + i*30 - 20, Graphics.TOP | Graphics.HCENTER);
-                            TextRenderer.drawFontText(g, modes[i], midlet.width/2, (midlet.height/2 - 4) + i*30 - 20, 20, 0, TextRenderer.highlightFont);  
+                            TextRenderer.drawText(g, modes[i], midlet.width/2, (midlet.height/2 - 4) + i*30 - 20, 20, 0, TextRenderer.highlightFont);  
                         }
                         else
                         {
                             g.drawImage(buttonNormal, midlet.width/2, midlet.height/2 - 8 + i*30 - 20, Graphics.TOP | Graphics.HCENTER);
-                            TextRenderer.drawFontText(g, modes[i], midlet.width/2, (midlet.height/2 - 4) + i*30 - 20, 20, 0, TextRenderer.normalFont);  
+                            TextRenderer.drawText(g, modes[i], midlet.width/2, (midlet.height/2 - 4) + i*30 - 20, 20, 0, TextRenderer.normalFont);  
                         }
                     }
                     
@@ -384,7 +384,7 @@ public final class SoccerCanvas extends FullCanvas
                 g.drawImage(menuImage, midlet.width/2, 0, Graphics.TOP | Graphics.HCENTER);
                 
                 paintPagedText(g, instructions, 80, 9);
-                TextRenderer.drawFontText(g, "Instructions", midlet.width/2, 60, 20, 0, TextRenderer.normalFont);  
+                TextRenderer.drawText(g, "Instructions", midlet.width/2, 60, 20, 0, TextRenderer.normalFont);  
                 
             break;
             
@@ -396,7 +396,7 @@ public final class SoccerCanvas extends FullCanvas
                     
                     int posY = 60 + 40;
                     
-                    TextRenderer.drawFontText(g, "Top Score", midlet.width/2, 60, 20, 0, TextRenderer.normalFont);  
+                    TextRenderer.drawText(g, "Top Score", midlet.width/2, 60, 20, 0, TextRenderer.normalFont);  
                     drawOutlinedString(g, "TOP 5", 30, posY - 20, 104, 136, 84, 166, 255, 11);
                     drawOutlinedString(g, "Name", 75, posY - 20, 104, 136, 84, 166, 255, 11);
                     drawOutlinedString(g, "Score", 145, posY - 20, 104, 136, 84, 166, 255, 11);
@@ -425,7 +425,7 @@ public final class SoccerCanvas extends FullCanvas
                 
                 paintPagedText(g, instructions, 90, 6);
                 
-                TextRenderer.drawFontText(g, "Global Scorecard", midlet.width/2, 60, 20, 0, TextRenderer.normalFont);  
+                TextRenderer.drawText(g, "Global Scorecard", midlet.width/2, 60, 20, 0, TextRenderer.normalFont);  
                 TextRenderer.drawText(g, "Back", midlet.width-25, midlet.height - 15, 20);
                 TextRenderer.drawText(g, "Continue", 35, midlet.height - 15, 20);
                 
@@ -437,7 +437,7 @@ public final class SoccerCanvas extends FullCanvas
                 
                 g.drawImage(menuImage, midlet.width/2, 0, Graphics.TOP | Graphics.HCENTER);
                 
-                TextRenderer.drawFontText(g, "About Examplesoft", midlet.width/2, 60, 20, 0, TextRenderer.normalFont);  
+                TextRenderer.drawText(g, "About Examplesoft", midlet.width/2, 60, 20, 0, TextRenderer.normalFont);  
                 paintPagedText(g, instructions, 80, 9);
                 
                 break;
@@ -484,7 +484,7 @@ public final class SoccerCanvas extends FullCanvas
                     else
                         g.drawImage(buttonNormal, midlet.width/2, midlet.height/4 - 6 + i*31 + 15+5, Graphics.TOP | Graphics.HCENTER);
                     
-                    TextRenderer.drawFontText(g, actions[i], midlet.width/2, midlet.height/4 - 2 + i*31 + 15+5, 20, 0, TextRenderer.normalFont);
+                    TextRenderer.drawText(g, actions[i], midlet.width/2, midlet.height/4 - 2 + i*31 + 15+5, 20, 0, TextRenderer.normalFont);
                 }
                 
             break;

@@ -27,8 +27,4 @@ final class TextRenderer {
         drawText(g, s, x, y, anchor);
         g.setFont(current);
     }
-
-    static void drawFontText(Graphics g, String s, int x, int y, int anchor, int style, Font font) {
-        drawText(g, s, x, y, anchor, style, font);
-    }
 }
